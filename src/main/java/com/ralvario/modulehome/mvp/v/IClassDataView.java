@@ -1,0 +1,33 @@
+package com.ralvario.modulehome.mvp.v;
+
+import com.ralvario.modulebase.mvp.v.IBaseView;
+import com.ralvario.modulehome.mvp.m.RoomModel;
+import com.ralvario.modulehome.mvp.m.SessionModel;
+import com.ralvario.modulehome.mvp.m.TokenModel;
+
+import java.util.List;
+
+/**
+ *
+ * 数据获取的视图接口
+ */
+
+public interface IClassDataView extends IBaseView {
+
+    //获取Session数据
+    void getSessionDataSuccess(List<SessionModel> sessionModelList);
+    //获取历史Session数据
+    void getHistoryDataSuccess(List<SessionModel> sessionModelList);
+    /**
+     * 加入房间成功
+     */
+    void getJoinRoomSuccess(int sessionAttendState, String codeId, String userId,  RoomModel roomModel,  TokenModel   tokenModel,
+                            String token, String nickname, Long sessionAttendIdLong);
+
+    //获取数据失败
+    void getDataFail(String msg);
+
+    //更新下载进度
+    default void updateDownloadProgress(String downPlayback, int downPlaybackNo, long playCurrentPosition, int fragmentIndex, long playDuration, String playFilePath) {};
+
+}
