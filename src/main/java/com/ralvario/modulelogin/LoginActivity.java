@@ -176,7 +176,7 @@ public class LoginActivity extends MvpBaseActivity<UserPresender> implements IUs
         boolean cancel = false;
 
         // 判断输入密码是否有效，非空判断，普通规则判断
-        if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+        if (TextUtils.isEmpty(password) || !isPasswordValid(password)) {
             txtUserPassword.setError(getString(R.string.login_error_invalid_password));
             focusView = txtUserPassword;
             cancel = true;

@@ -116,7 +116,7 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
         // onPlayerBack, so it asks the same question as the hardware back key.
         mPlayerViewVideo.setPlaybackListener(mvpPresenter);
         mPlayerViewVideo.setPlayerBackListener(this);
-        mvpPresenter.getEventPresentation(mRoomNo, 0);
+        mvpPresenter.getEventPresentation(mRoomNo, 0L);
 
         videoViewContainer.setOnClickListener(view -> {
             ViewGroup.LayoutParams params = videoViewContainer.getLayoutParams();

@@ -92,6 +92,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -1015,15 +1016,16 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         if (mRtcEngine != null) {
             leaveChannel();
-            RtcEngine.destroy();
             mRtcEngine.disableAudio();
+            RtcEngine.destroy();
             mRtcEngine = null;
         }
         onRemoteUserLeft();
         unregisterVolumeChangeReceiver();
+        // last: it unbinds the views used above
+        super.onDestroy();
     }
 
     /**
@@ -1207,11 +1209,11 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
                 remoteVideoViewContainerFullScreen.addView(mRemoteView);
                 remoteVideoViewContainerFullScreen.setVisibility(View.VISIBLE);
                 imgMinFullScreen.setVisibility(View.VISIBLE);
-                ToastUtils.setGravity(Gravity.CENTER, 0, 0);
-                ToastUtils.showCustomShort(R.layout.room_toast_touch);
+                ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);
+                ToastUtils.getDefaultMaker().show(View.inflate(MainActivity.this, R.layout.room_toast_touch, null));
                 // ToastUtils gravity is global. It is reset to its defaults (−1) after 3 s so
                 // later toasts are not centered.
-                new Handler().postDelayed(() -> ToastUtils.setGravity(-1, -1, -1), 3000);
+                new Handler().postDelayed(() -> ToastUtils.getDefaultMaker().setGravity(-1, -1, -1), 3000);
             } else if (R.id.img_min_fullscreen == view.getId()) {//切换最小化老师视频
                 SurfaceView mRemoteView = (SurfaceView) remoteVideoViewContainerFullScreen.getChildAt(0);
                 remoteVideoViewContainerFullScreen.removeAllViews();
@@ -1358,14 +1360,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
 
         @Override
         public void onUserOffline(final int uid, int reason) {
-            runOnUiThread(() -> {
-                for (UserListModel.UserListBean userListBean : mUserVideoList) {
-                    if (userListBean.getUserId().equals(uid)) {
-                        mUserVideoList.remove(userListBean);
-                    }
-                }
-                updateVideoView();
-            });
+            runOnUiThread(() -> removeVideoUser(String.valueOf(uid)));
         }
 
         @Override
@@ -1835,6 +1830,24 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
     }
 
     /**
+     * Frees the video slot of a user who left, then drops the user from the video list.
+     */
+    private void removeVideoUser(String userId) {
+        for (UserListModel.UserListBean userListBean : mUserVideoList) {
+            if (userListBean.getUserId().equals(userId)) {
+                userListBean.setCamera(false);
+            }
+        }
+        updateVideoView();
+        for (Iterator<UserListModel.UserListBean> it = mUserVideoList.iterator(); it.hasNext(); ) {
+            if (it.next().getUserId().equals(userId)) {
+                it.remove();
+            }
+        }
+        UserVideoListDialog.getInstance().notifyUserList(mUserVideoList);
+    }
+
+    /**
      * 获取摄像头麦克风状态成功
      *
      * @param socketResponseModelBean 数据bean模型
@@ -1913,9 +1926,9 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
                 }
                 //显示toast
                 if (remoteVideoLayout.getVisibility() == View.VISIBLE && layoutRight.getVisibility() == View.VISIBLE) {
-                    ToastUtils.setGravity(Gravity.TOP | Gravity.RIGHT, 50, 50);
-                    ToastUtils.showCustomShort(R.layout.room_toast);
-                    new Handler().postDelayed(() -> ToastUtils.setGravity(-1, -1, -1), 3000);
+                    ToastUtils.getDefaultMaker().setGravity(Gravity.TOP | Gravity.RIGHT, 50, 50);
+                    ToastUtils.getDefaultMaker().show(View.inflate(MainActivity.this, R.layout.room_toast, null));
+                    new Handler().postDelayed(() -> ToastUtils.getDefaultMaker().setGravity(-1, -1, -1), 3000);
                 }
             } else {
                 //当前人关闭了，移除视频

@@ -6,6 +6,7 @@ import com.ralvario.modulebase.websocket.wsmanager.WsManager;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 public class AppClientSocket {
@@ -70,6 +71,15 @@ public class AppClientSocket {
      */
     public static OkHttpClient.Builder getUnsafeOkHttpClient() {
         // Keeps the platform's default certificate and hostname verification
-        return new OkHttpClient.Builder();
+        return new OkHttpClient.Builder().addInterceptor(chain -> {
+            // JVM property classroom.server (host:port): every request goes there over http, path and query unchanged
+            String server = System.getProperty("classroom.server");
+            if (server == null || server.isEmpty()) {
+                return chain.proceed(chain.request());
+            }
+            HttpUrl target = HttpUrl.get("http://" + server + "/");
+            HttpUrl url = chain.request().url().newBuilder().scheme("http").host(target.host()).port(target.port()).build();
+            return chain.proceed(chain.request().newBuilder().url(url).build());
+        });
     }
 }

@@ -593,6 +593,11 @@ public class PlayerViewAudio implements View.OnClickListener {
                         startPlay();
                     }
                     mSeekBarCurrentMilliSec = newPicturePosition;
+                    // the video follows as after a drag: pick the clip, then seek into it
+                    if (onVideoSeekBarChangeListener != null) {
+                        onVideoSeekBarChangeListener.onProgressChanged(seekBar, newPicturePosition, true);
+                        onVideoSeekBarChangeListener.onStopTrackingTouch(seekBar);
+                    }
                 }
             }, markList));
         }

@@ -52,14 +52,14 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
     private TextView txtUserCount;
 
     private List<HashMap> mUserListMap;
-    private List<HashMap> mTeacherMap;
-    private List<HashMap> mTutorMap;
-    private List<HashMap> mSupervisorMap;
-    private List<HashMap> mSupporterMap;
-    private List<HashMap> mStudentMap;
-    private List<HashMap> mAuditorMap;
-    private List<HashMap> mListenerMap;
-    private List<HashMap> mOpenStudentMap;
+    private List<HashMap> mTeacherMap = new ArrayList<>();
+    private List<HashMap> mTutorMap = new ArrayList<>();
+    private List<HashMap> mSupervisorMap = new ArrayList<>();
+    private List<HashMap> mSupporterMap = new ArrayList<>();
+    private List<HashMap> mStudentMap = new ArrayList<>();
+    private List<HashMap> mAuditorMap = new ArrayList<>();
+    private List<HashMap> mListenerMap = new ArrayList<>();
+    private List<HashMap> mOpenStudentMap = new ArrayList<>();
     private List<HashMap> mOpenListenerMap = new ArrayList<>();
 
     private Handler mHandler = new Handler();
@@ -447,7 +447,7 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
             }
         }
 
-        UserListDialog.getInstance().notifyUserList();
+        UserListDialog.getInstance().notifyUserList(mUserListMap);
 
         if (mUserListMap != null && mUserListMap.size() > 0) {
             txtUserCount.setVisibility(VISIBLE);
@@ -459,8 +459,8 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
 
     /**
      * Adds one user with a raw role code, using the same grouping and labeling as setUserList,
-     * then rebuilds the flat list, notifies the dialog and updates the badge. The groups must
-     * already exist from setUserList; only the open-listener group is created at declaration.
+     * then rebuilds the flat list, notifies the dialog and updates the badge.
+     * The groups are created at declaration, so this also works before setUserList.
      */
     public void addUserList(HashMap hashMap) {
         if (hashMap.get("role").toString().equals("TEACHER")) {
@@ -559,7 +559,7 @@ public class UserTopView extends RelativeLayout implements View.OnClickListener 
         mUserListMap.addAll(mOpenStudentMap);
         mUserListMap.addAll(mOpenListenerMap);
 
-        UserListDialog.getInstance().notifyUserList();
+        UserListDialog.getInstance().notifyUserList(mUserListMap);
 
         if (mUserListMap != null && mUserListMap.size() > 0) {
             txtUserCount.setVisibility(VISIBLE);

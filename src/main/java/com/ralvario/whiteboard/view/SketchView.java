@@ -72,7 +72,8 @@ public class SketchView extends View {
     public float eraserSize = DEFAULT_ERASER_SIZE;
     public Bitmap tempBitmap;
     public Canvas tempCanvas;
-    public int drawDensity = 2;
+    // 1 keeps strokes in view pixels, the space that AdapterScreen maps to and from 800x600
+    public int drawDensity = 1;
     public TextWindowCallback textWindowCallback;
     public Paint mWandPaint;
     // ACTION
@@ -121,7 +122,7 @@ public class SketchView extends View {
     }
 
     public int getStrokeType() {
-        return curSketchData.strokeType;
+        return touchStrokeType;
     }
 
     /**
@@ -417,7 +418,9 @@ public class SketchView extends View {
         // draw.
         tempCanvas = null;
 
-        tempBitmap.recycle();
+        if (tempBitmap != null) {// nothing drawn yet
+            tempBitmap.recycle();
+        }
         tempBitmap = null;
         System.gc();
 
@@ -673,7 +676,7 @@ public class SketchView extends View {
                 strokePaint.setXfermode(null);
             if (touchStrokeType == 1) {
                 strokePath = new Path();
-                strokePath.moveTo(downX * drawDensity, downY * drawDensity);
+                strokePath.moveTo(downX, downY);
                 strokePaint.setColor(0xFFFFFFFF);
                 strokePaint.setStrokeWidth(eraserSize);
                 // The paint is copied into each record so later changes to strokePaint do not

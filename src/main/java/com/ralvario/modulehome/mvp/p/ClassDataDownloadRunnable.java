@@ -41,7 +41,7 @@ public final class ClassDataDownloadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.f$0._lambda$downloadFile$3$ClassDataPresender(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6,
+        this.f$0.downloadPic(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6,
                 this.f$7, this.f$8, this.f$9, this.f$10);
     }
 }

@@ -47,7 +47,7 @@ public final class ClassDataResponseFunc implements Func1 {
     public final Object call(Object obj) {
         // The input is cast to ResponseBody; any other emission type fails here with a
         // ClassCastException.
-        return this.f$0._lambda$null$2$ClassDataPresender(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6,
+        return this.f$0.saveDownloadedFile(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6,
                 this.f$7, this.f$8, this.f$9, this.f$10, (ResponseBody) obj);
     }
 }

@@ -1085,6 +1085,8 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
             socketRequestModel.setType(324);
         } else if (strokeRecord.type == 9) {//清理
             dataBean.setWhiteboardId("w_" + whiteboardId.substring(2));
+            // "_blank" tells receivers to clear the board, not to drop its last shape.
+            dataBean.setShapeId("_blank");
             socketRequestModel.setType(325);
         } else if (strokeRecord.type == 10) {//文字
             socketRequestModel.setType(321);

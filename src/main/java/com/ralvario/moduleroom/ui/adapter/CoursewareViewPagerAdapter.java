@@ -141,11 +141,9 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
 
         view.setTextWindowCallback((sketchView, strokeRecord) -> {
             if (mStrokeET != null && !mStrokeET.getText().toString().trim().equals("")) {
-                // The on-screen EditText is shown at double size, so the committed text size and
-                // offsets are halved. For example, a 32px editor gives 16px text, and an offset of
-                // 200 is sent as 100 before conversion to 800x600 space.
+                // The sketch draws in view pixels, so text size and offsets are taken as shown.
                 strokeRecord.text = mStrokeET.getText().toString();
-                strokeRecord.textPaint.setTextSize(mStrokeET.getTextSize() / 2f);
+                strokeRecord.textPaint.setTextSize(mStrokeET.getTextSize());
                 strokeRecord.textWidth = mStrokeET.getMaxWidth();
                 strokeRecord.textOffY = textOffY;
                 strokeRecord.textOffX = textOffX;
@@ -156,12 +154,12 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
 
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
 
-                linkedHashMap.put("x", AdapterScreen.localXTo800600X(strokeRecord.textOffX / 2, layoutImgSketch.getWidth()));
-                linkedHashMap.put("y", AdapterScreen.localYTo800600Y(strokeRecord.textOffY / 2, layoutImgSketch.getHeight()));
+                linkedHashMap.put("x", AdapterScreen.localXTo800600X(strokeRecord.textOffX, layoutImgSketch.getWidth()));
+                linkedHashMap.put("y", AdapterScreen.localYTo800600Y(strokeRecord.textOffY, layoutImgSketch.getHeight()));
                 // The remote callback runs before the stroke is added locally, so listeners
                 // receive the record before it joins the local list.
                 view.mDrawWhiteBoardCallback.onDraw(strokeRecord, linkedHashMap);
-                view.addStrokeRecord(strokeRecord);
+                // SketchView adds the record itself after this callback returns.
 
                 layoutImgSketch.removeView(mStrokeET);
                 mStrokeET = null;

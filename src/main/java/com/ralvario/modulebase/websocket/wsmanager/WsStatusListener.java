@@ -1,0 +1,31 @@
+package com.ralvario.modulebase.websocket.wsmanager;
+
+import okhttp3.Response;
+import okio.ByteString;
+
+/**
+ * Socket events, delivered on the main thread.
+ */
+public abstract class WsStatusListener {
+
+    public void onOpen(Response response) {
+    }
+
+    public void onMessage(String text) {
+    }
+
+    public void onMessage(ByteString bytes) {
+    }
+
+    public void onReconnect() {
+    }
+
+    public void onClosing(int code, String reason) {
+    }
+
+    public void onClosed(int code, String reason) {
+    }
+
+    public void onFailure(Throwable t, Response response) {
+    }
+}

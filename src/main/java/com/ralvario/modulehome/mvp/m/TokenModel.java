@@ -1,0 +1,28 @@
+package com.ralvario.modulehome.mvp.m;
+
+/**
+ * The classroom token reply; resultCode 20000 means OK.
+ */
+public class TokenModel {
+
+    private int resultCode;
+    private String message;
+    private String channelKey;
+    private String appId;
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getChannelKey() {
+        return channelKey;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+}

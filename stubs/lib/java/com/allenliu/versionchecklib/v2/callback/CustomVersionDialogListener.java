@@ -1,0 +1,12 @@
+// Stand-in for the AllenVersionChecker v2 custom dialog callback (com.allenliu.versionchecklib).
+package com.allenliu.versionchecklib.v2.callback;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import com.allenliu.versionchecklib.v2.builder.UIData;
+
+public interface CustomVersionDialogListener {
+
+    Dialog getCustomVersionDialog(Context context, UIData versionBundle);
+}
