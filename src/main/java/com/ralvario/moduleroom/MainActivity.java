@@ -388,6 +388,10 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
                 btnCancel.setOnClickListener(view -> dlg.dismiss());
             });
             recyclerMarkList.setAdapter(markAdapter);
+            // 167 comes again on every refresh: the spacing is added once
+            while (recyclerMarkList.getItemDecorationCount() > 0) {
+                recyclerMarkList.removeItemDecorationAt(0);
+            }
             recyclerMarkList.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -862,7 +866,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
     private void setLocalVideoView(Boolean isOn) throws IOException {
         if (localVideoLayout.getVisibility() == View.GONE && isOn) {
             setupLocalVideo(true, mUserId, mFullName);
-        } else if (!isOn && localVideoName.getText().toString().equals(mUserId)) {
+        } else if (!isOn && localVideoName.getText().toString().equals(mFullName)) {
             setupLocalVideo(true, -1, "");
         }
         if (isOn) {
@@ -1562,6 +1566,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
                 imageLike.setSelected(true);
                 txtLikeCount.setTextColor(Color.parseColor("#f66365"));
                 ToastUtils.showShort("点赞成功");
+                mZan = false;
             }
 
         } catch (Exception e) {
@@ -1578,6 +1583,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
      */
     @Override
     public void getSocketLikedFailed(SocketResponseModel<SocketResponseModel.DataBean> socketResponseModel) {
+        mZan = false;
         if (socketResponseModel != null) {
             ToastUtils.showShort(socketResponseModel.getData().getOperatorResultMessage());
         }
@@ -1617,9 +1623,9 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
             for (int i = 0; i < mChartUrls.size(); i++) {
                 if (mChartUrls.get(i) instanceof LinkedHashMap) {
                     // This user's own image first appears with an empty mediumUrl. The uploaded
-                    // image's map is inserted at the index of the first such entry.
+                    // image's map replaces the first such entry.
                     if (((LinkedHashMap) mChartUrls.get(i)).get("mediumUrl").toString().length() == 0) {
-                        mChartUrls.add(i, linkedHashMap);
+                        mChartUrls.set(i, linkedHashMap);
                         break;
                     }
                 }
@@ -1827,6 +1833,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
     @Override
     public void getSocketNormalLogoutSuccess(String operatorId) {
         userTopView.updateUserList(operatorId, null, null);
+        removeVideoUser(operatorId);
     }
 
     /**
@@ -2016,6 +2023,14 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
      */
     @Override
     public void getSocketLoginUserSuccess(UserListModel.UserListBean userListBean) {
+        // A re-login (refresh, reconnect) replaces the user's entry instead of adding another.
+        boolean known = false;
+        for (Iterator<UserListModel.UserListBean> it = mUserVideoList.iterator(); it.hasNext(); ) {
+            if (it.next().getUserId().equals(userListBean.getUserId())) {
+                it.remove();
+                known = true;
+            }
+        }
         //如果是当前登录用户
         if (userListBean.getUserId().equals(String.valueOf(mUserId))) {
             // The loading view shown in onCreate is hidden only when this user's own login event
@@ -2089,7 +2104,9 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
                 mTeacherId = userListBean.getUserId();
                 mTeacherName = userListBean.getUserName();
             }
-            userTopView.addUserList(map);
+            if (!known) {
+                userTopView.addUserList(map);
+            }
         }
         // Every login, this user's included, is appended to mUserVideoList before the slots are
         // recomputed.

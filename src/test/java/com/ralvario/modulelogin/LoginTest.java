@@ -21,10 +21,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvario.librouter.Router;
-import com.ralvario.librouter.Rule;
 import com.ralvario.modulebase.ui.base.BaseReleaseApplication;
 import com.ralvario.modulebase.ui.base.system.Constant;
 import com.ralvario.modulebase.websocket.AppClientSocket;
+import com.ralvario.librouter.Rule;
 import com.ralvario.modulelogin.ui.SLAInfoActivity;
 import com.ralvario.modulelogin.ui.SetPwdActivity;
 import com.ralvario.modulelogin.ui.VerifyCodeActivity;
@@ -33,6 +33,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +50,16 @@ import classroomserver.ClassroomServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private ClassroomServer server;
+    private static ClassroomServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        // before App's start-up, which loads the server list from it
+        server = TestServer.start();
+    }
 
     @Before
     public void setUp() {
-        server = TestServer.start();
         // as App registers it
         Router.registerRouters(() -> Collections.singletonList(new Rule("home", "main", com.ralvario.modulehome.MainActivity.class)));
     }

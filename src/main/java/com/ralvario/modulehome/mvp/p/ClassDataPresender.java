@@ -42,6 +42,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -60,7 +61,7 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
 
     /**
      * Room numbers whose download should stop. Static, so it is shared by all instances, and an
-     * entry stays until a writer consumes it.
+     * entry stays until that room's download starts again.
      */
     private static Set<String> mRoomNoSet = new HashSet<>();
     public AlertDialog.Builder materialDialog;
@@ -69,6 +70,8 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
     private SchoolPresender mSchoolPresender;
     private List<PresentationModel.DataBean.PresentationsBean> mPresentationsBeanList;
     private long mCountFileSize;
+    // Files finished per room in the current download.
+    private final Map<String, Integer> mFinishedFiles = new ConcurrentHashMap<>();
 
 
     /**
@@ -411,6 +414,7 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
         // Resets this position's byte counter. Every file of the room adds to the same counter,
         // and onFinish removes it.
         mDownloadSizeList.put(current, 0L);
+        mRoomNoSet.remove(roomNo);
 
         String path, path0, path1, path2, path3, path4, path5, path6, path7, path8;
         path = String.format("%srecord/data/event/%s/audio.json", "http://record.example/", roomNo);
@@ -498,6 +502,7 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
                     @Override
                     public void onFailure(String msg) {
                         mView.topSnackBar("课件下载失败:" + msg);
+                        mView.updateDownloadProgress("", 3, 0, current, 0, roomNo);
                     }
 
                     @Override
@@ -606,7 +611,11 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
                                 // the first .mp4 entry found is offered or removed.
                                 getMaterialDialog("", "是否下载回放中的视频文件？\n\ntip:这可能需要更长的下载时间", "确定下载", "不下载", (dialog, which) -> {
                                     downloadUrlBeans.remove(finalVideoBean);
-                                    downloadFile(roomNo, path, bean, ClassDataPresender.this, current, downloadUrlBeans, mCountFileSize);
+                                    // the stored total is counted again without the declined video
+                                    new Thread(() -> {
+                                        new OfflinePlaybackDao(mContext).update(roomNo, 2, mCountFileSize = Utils.getFileListLength(downloadUrlBeans));
+                                        downloadFile(roomNo, path, bean, ClassDataPresender.this, current, downloadUrlBeans, mCountFileSize);
+                                    }).start();
                                 }, (dialog, which) -> {
                                     downloadFile(roomNo, path, bean, ClassDataPresender.this, current, downloadUrlBeans, mCountFileSize);
                                 });
@@ -660,6 +669,7 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
         if (null == mPool) {
             mPool = Executors.newCachedThreadPool();
         }
+        mFinishedFiles.put(roomNo, 0);
         for (int i = 0; i < downloadUrlBeans.size(); i++) {
             String name = downloadUrlBeans.get(i).getName();
             String url = downloadUrlBeans.get(i).getUrl();
@@ -789,7 +799,6 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
             while ((length = is.read(buffer)) != -1) {
                 // 判断下载回放Fragment是否要中断下载
                 if (mRoomNoSet.contains(roomNo)) {
-                    mRoomNoSet.remove(roomNo);
                     return false;
                 }
                 fos.write(buffer, 0, length);
@@ -863,11 +872,9 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
     @Override
     public void onFinish(String roomNo, String downloadUrl, OfflinePlaybackBean bean, int current, List<DownloadUrlBean> downloadUrlBeans, int size) {
         Logger.d("=============onFinish==================");
-        // size is this file's index in downloadUrlBeans, so only the task for the last entry runs
-        // the completion check, whatever order the tasks end in. With 12 entries only index 11
-        // passes (11 >= 11). Completion is then judged by the room folder's total length against
-        // the size stored by insertDb.
-        if (size >= downloadUrlBeans.size() - 1) {//下载完毕
+        // The task that finishes the room's last outstanding file runs the completion check, judged
+        // by the room folder's total length against the size stored by insertDb.
+        if (mFinishedFiles.merge(roomNo, 1, Integer::sum) == downloadUrlBeans.size()) {//下载完毕
             OfflinePlaybackDao dao = new OfflinePlaybackDao(mContext);
             List<OfflinePlaybackBean> list = dao.queryByRoomNo(roomNo);
             if (list.size() > 0) {

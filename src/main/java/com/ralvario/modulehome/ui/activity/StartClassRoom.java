@@ -90,9 +90,8 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
         ClassDataPresender dataPresender = new ClassDataPresender(this, mContext);
         OfflinePlaybackBean downloadBean = new OfflinePlaybackBean(oraganization_id,
                 schedule_timestart, schedule_timeend,
-                courseName, sessionName,
-                teacherId, teacherName, teacherAvatarUrl,
-                0L, teacherTag, uid, roomNo, 0);
+                teacherName, courseName, null, sessionName, teacherAvatarUrl,
+                0L, teacherId, teacherTag, roomNo, 0);
 
         dataPresender.downloadPlayback(roomNo, downloadBean, 0);
         mConsumer = consumer;
@@ -187,8 +186,8 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
-    public void updateDownloadProgress(String uid, int state, long fileSize,
-                                       int progress, long downloadSize, String mRoomNo) {
+    public void updateDownloadProgress(String uid, int state, long downloadSize,
+                                       int progress, long fileSize, String mRoomNo) {
         // State 3 produces no progress report.
         if (state == 3) {
             return;

@@ -55,8 +55,15 @@ public class BasePresenderTest {
         }
     };
 
+    private static boolean startedUp;
+
     @Before
     public void setUp() throws Exception {
+        // App's first start-up fetches the server list, from the closed default port
+        if (!startedUp) {
+            await(() -> !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+            startedUp = true;
+        }
         server.start();
         AppClientSocket.mWebSocket = null;
         System.setProperty("classroom.server", "127.0.0.1:" + server.getPort());
