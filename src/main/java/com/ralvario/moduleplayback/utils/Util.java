@@ -2,6 +2,7 @@ package com.ralvario.moduleplayback.utils;
 
 import com.ralvario.moduleplayback.mvp.m.PresentationModel;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,13 +67,13 @@ public class Util {
             FileInputStream fis = new FileInputStream(filePath);
             byte[] buffer = new byte[1024];
             int length = 0;
-            StringBuilder sb = new StringBuilder("");
-            // Each chunk is decoded on its own with the platform default charset.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            // The whole file is decoded at once, so a character split between chunks stays whole.
             while ((length = fis.read(buffer)) > 0) {
-                sb.append(new String(buffer, 0, length));
+                bytes.write(buffer, 0, length);
             }
             fis.close();
-            return sb.toString();
+            return bytes.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
