@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.ralvario.librouter.Router;
 import com.ralvario.librouter.Rule;
 import com.ralvario.modulehome.ui.fragment.HomeFragment;
@@ -107,9 +108,14 @@ public class HomeTest {
         list.layout(0, 0, 1080, 4000);
     }
 
+    /** The view of a list's row; an XRecyclerView shows its refresh header above the rows. */
+    static View row(RecyclerView list, int row) {
+        return list.getChildAt(list instanceof XRecyclerView ? row + 1 : row);
+    }
+
     static void clickInRow(RecyclerView list, int row, int id) {
         layoutAll(list);
-        list.getChildAt(row).findViewById(id).performClick();
+        row(list, row).findViewById(id).performClick();
     }
 
     public static <T extends Fragment> T fragment(MainActivity home, Class<T> type) {

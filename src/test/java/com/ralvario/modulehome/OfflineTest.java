@@ -104,9 +104,9 @@ public class OfflineTest {
     @Config(qualifiers = "w1280dp-h720dp")
     public void offlineListShowsTheLessonAndItReplaysFromLocalFilesWithTheServerGone() {
         MainActivity home = download(true);
-        String time = texts(history(home).getChildAt(0)).get(3);
+        String time = texts(HomeTest.row(history(home), 0)).get(3);
         OfflinePlaybackActivity offline = openOfflineList(home);
-        View row = ((RecyclerView) offline.findViewById(R.id.offline_recycler_view)).getChildAt(0);
+        View row = HomeTest.row(offline.findViewById(R.id.offline_recycler_view), 0);
         assertEquals(Arrays.asList("德语入门：第2课 字母", "A1 周末班", "老师：王老师", time, "7.5KB", "删除"), texts(row));
 
         row.findViewById(R.id.layout_content).performClick();
@@ -135,7 +135,7 @@ public class OfflineTest {
     @Test
     public void deleteRemovesTheFilesAndTheRow() {
         OfflinePlaybackActivity offline = openOfflineList(download(false));
-        View row = ((RecyclerView) offline.findViewById(R.id.offline_recycler_view)).getChildAt(0);
+        View row = HomeTest.row(offline.findViewById(R.id.offline_recycler_view), 0);
         for (float x = 300; x >= 100; x -= 50) {
             touch(row, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x);
         }
@@ -156,7 +156,7 @@ public class OfflineTest {
         await(() -> "重新下载".equals(label(list)));
 
         server(TestServer.start().address());
-        list.getChildAt(0).findViewById(R.id.txt_download_finish).performClick();
+        HomeTest.row(list, 0).findViewById(R.id.txt_download_finish).performClick();
         answer("是否下载", DialogInterface.BUTTON_POSITIVE);
         await(() -> "缓冲完成".equals(label(list)));
     }
@@ -240,7 +240,7 @@ public class OfflineTest {
 
     private static String label(RecyclerView list) {
         HomeTest.layoutAll(list);
-        return ((TextView) list.getChildAt(0).findViewById(R.id.txt_download_finish)).getText().toString();
+        return ((TextView) HomeTest.row(list, 0).findViewById(R.id.txt_download_finish)).getText().toString();
     }
 
     /** The shown dialog whose message starts with the given text. */

@@ -94,11 +94,10 @@ public class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.
 
         if(mIDeleteBtnClickListener != null){
             // Delete reads the holder's layout position at click time, not the position captured
-            // at bind time. The listener takes one off for XRecyclerView's refresh header row,
-            // which the stand-in list does not add.
+            // at bind time.
             holder.mBtnDelete.setOnClickListener(view -> {
                 //删除按钮
-                mIDeleteBtnClickListener.onDeleteBtnCilck(view, holder.getLayoutPosition() + 1);
+                mIDeleteBtnClickListener.onDeleteBtnCilck(view, holder.getLayoutPosition());
             });
         }
 
