@@ -14,8 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.ralvario.librouter.Router;
-import com.ralvario.librouter.Rule;
 import com.ralvario.modulebase.ui.base.MvpBaseFragment;
 import com.ralvario.modulebase.ui.base.system.CheckAppVersion;
 import com.ralvario.modulebase.ui.base.system.Constant;
@@ -29,6 +27,7 @@ import com.ralvario.modulehome.mvp.p.ClassDataPresender;
 import com.ralvario.modulehome.mvp.v.IClassDataView;
 import com.ralvario.modulehome.mvp.v.ISchoolView;
 import com.ralvario.modulehome.ui.activity.OfflinePlaybackActivity;
+import com.ralvario.modulehome.ui.activity.StartClassRoom;
 import com.ralvario.modulehome.ui.adapter.HomeListAdapter;
 
 import java.io.IOException;
@@ -163,12 +162,9 @@ public class HomeFragment extends MvpBaseFragment<ClassDataPresender> implements
     }
 
     private void joinRoom(int position) {
-        SessionModel session = mSessionList.get(position);
-        showLoading();
-        mvpPresenter.joinRoom(Integer.parseInt(mSchoolUserMap.get("userId").toString()),
-                String.valueOf(mSchoolUserMap.get("nickName")), session.getPassword(), session.getRoomNo(),
-                String.valueOf(mSchoolUserMap.get("avatarUrl")), session.getTeacherId(),
-                session.getStartTime(), session.getTeacherName());
+        new StartClassRoom().joinClassRoom(Integer.parseInt(mSchoolUserMap.get("userId").toString()),
+                String.valueOf(mSchoolUserMap.get("nickName")), String.valueOf(mSchoolUserMap.get("avatarUrl")),
+                mSessionList.get(position).getPassword(), getActivity());
     }
 
     @Override
@@ -197,24 +193,6 @@ public class HomeFragment extends MvpBaseFragment<ClassDataPresender> implements
     @Override
     public void getJoinRoomSuccess(int userId, String fullName, String avatarURL, RoomModel roomData, TokenModel tokenData,
                                    String teacherId, String teacherName, Long beginTime) {
-        Bundle data = new Bundle();
-        data.putInt("userId", userId);
-        data.putString("fullName", fullName);
-        data.putString("roomId", roomData.getData().getRoomId());
-        data.putString("role", roomData.getData().getRoleCode());
-        data.putString("avatarURL", avatarURL);
-        data.putString("channelKey", tokenData.getChannelKey());
-        data.putString("appId", tokenData.getAppId());
-        data.putString("token", roomData.getData().getToken());
-        data.putString("teacherId", teacherId);
-        data.putString("teacherName", teacherName);
-        data.putString("roomType", roomData.getData().getRoomType());
-        data.putLong("beginTime", beginTime);
-
-        Router.create()
-                .buildRule(new Rule("room", "room_main"))
-                .withExtra(data)
-                .navigate(getActivity());
     }
 
     @Override
