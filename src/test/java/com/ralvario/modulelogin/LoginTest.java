@@ -215,7 +215,8 @@ public class LoginTest {
         EditText input = code.findViewById(R.id.edit_text_view);
         String right = server.verifyCode(tel);
         input.setText(right.equals("0000") ? "1111" : "0000");
-        waitFor(() -> snackBar(code, "验证码错误") && input.getText().length() == 0);
+        waitFor(() -> snackBar(code, "验证码错误"));
+        waitFor(() -> input.getText().length() == 0);
         input.setText(right);
         Intent setPwd = waitForStart(code);
         assertEquals("6", setPwd.getStringExtra("schoolId"));
