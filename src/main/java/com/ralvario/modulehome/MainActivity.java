@@ -345,7 +345,7 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
     class MvpClassDataPresender implements IClassDataView, ISchoolView {
 
         /**
-         * Only getJoinRoomSuccess and getDataFail act; the other callbacks are ignored.
+         * The room and message callbacks act; the school and session callbacks are ignored.
          */
         @Override
         public void getHistoryDataSuccess(List<SessionModel> datas) {
@@ -397,27 +397,27 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
 
         @Override
         public void bottomSnackBar(String msg) {
-
+            MainActivity.this.bottomSnackBar(msg);
         }
 
         @Override
         public void showLoading() {
-
+            MainActivity.this.showLoading();
         }
 
         @Override
         public void showLoading(String msg) {
-
+            MainActivity.this.showLoading(msg);
         }
 
         @Override
         public void hideLoading() {
-
+            MainActivity.this.hideLoading();
         }
 
         @Override
         public void topSnackBar(String msg) {
-
+            MainActivity.this.topSnackBar(msg);
         }
     }
 

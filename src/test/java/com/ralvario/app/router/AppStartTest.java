@@ -17,6 +17,7 @@ import android.widget.Spinner;
 
 import com.ralvario.librouter.Router;
 import com.ralvario.librouter.Rule;
+import com.ralvario.modulehome.HomeTest;
 import com.ralvario.modulelogin.LoginActivity;
 import com.ralvario.moduleplayback.PlaybackActivity;
 import com.ralvario.testsupport.TestServer;
@@ -85,6 +86,11 @@ public class AppStartTest {
         Intent room = awaitStarted(home);
         assertEquals(com.ralvario.moduleroom.MainActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("4-10001", room.getStringExtra("roomId"));
+
+        home = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("classroom://open?roomNo=4-10001&teacherId=1001&roomPwd=111111")));
+        Activity wrong = home;
+        await(() -> HomeTest.texts(wrong.getWindow().getDecorView()).contains("房间不存在或密码错误"));
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
 
         home = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("classroom://open?roomNo=4-9001&teacherId=1001&teacherAvatarUrl=a.png")));
         Intent replay = awaitStarted(home);
