@@ -30,6 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allen.library.SuperTextView;
+import com.cw.showcase.showcaseview.ShowcaseView;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -375,6 +376,30 @@ public class RoomTest {
     /** Draws the view once, as a shown screen does. */
     private static void frame(View view) {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void aTapOnTheSlideShowsTheBarsAfterTheGuideIsClosedAndTheNextTapHidesThem() {
+        ShowcaseView guide = await(() -> find(room.getWindow().getDecorView(), ShowcaseView.class));
+        click(guide.getChildAt(guide.getChildCount() - 1)); // its close image
+        assertEquals(View.INVISIBLE, room.userBottomView.getBottomVisibility());
+
+        View pager = room.imageListViewPager;
+        touch(pager, MotionEvent.ACTION_DOWN, pager.getWidth() / 2f, pager.getHeight() / 2f);
+        touch(pager, MotionEvent.ACTION_UP, pager.getWidth() / 2f, pager.getHeight() / 2f);
+        assertEquals(View.VISIBLE, room.userBottomView.getBottomVisibility());
+        assertEquals(View.VISIBLE, room.userTopView.findViewById(com.ralvario.moduleuser.R.id.user_top_layout).getVisibility());
+        touch(pager, MotionEvent.ACTION_DOWN, pager.getWidth() / 2f, pager.getHeight() / 2f);
+        touch(pager, MotionEvent.ACTION_UP, pager.getWidth() / 2f, pager.getHeight() / 2f);
+        assertEquals(View.INVISIBLE, room.userBottomView.getBottomVisibility());
+
+        // a swipe still turns the page and leaves the bars as they are
+        for (float x = 0.9f; x > -0.4f; x -= 0.2f) {
+            touch(pager, x > 0.8f ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, pager.getWidth() * x, pager.getHeight() / 2f);
+        }
+        touch(pager, MotionEvent.ACTION_UP, pager.getWidth() * -0.3f, pager.getHeight() / 2f);
+        await(() -> "2/2".equals(text(room.txtPageNumber)));
+        assertEquals(View.INVISIBLE, room.userBottomView.getBottomVisibility());
     }
 
     @Test
