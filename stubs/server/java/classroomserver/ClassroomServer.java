@@ -344,6 +344,7 @@ public final class ClassroomServer implements Closeable {
         if (a == null) {
             a = new Account();
             a.account = a.tel = tel;
+            a.avatarUrl = str(seed, "defaultAvatarUrl");
             a.createTime = System.currentTimeMillis();
             User u = new User();
             u.acc = a;

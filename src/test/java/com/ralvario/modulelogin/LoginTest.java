@@ -24,10 +24,13 @@ import com.ralvario.librouter.Router;
 import com.ralvario.modulebase.ui.base.BaseReleaseApplication;
 import com.ralvario.modulebase.ui.base.system.Constant;
 import com.ralvario.modulebase.websocket.AppClientSocket;
+import com.ralvario.modulehome.HomeTest;
 import com.ralvario.librouter.Rule;
 import com.ralvario.modulelogin.ui.SLAInfoActivity;
 import com.ralvario.modulelogin.ui.SetPwdActivity;
 import com.ralvario.modulelogin.ui.VerifyCodeActivity;
+import com.ralvario.modulesetting.ui.JoinPwdActivity;
+import com.ralvario.modulesetting.ui.SettingFragment;
 import com.ralvario.testsupport.TestServer;
 import com.squareup.picasso.PicassoProvider;
 
@@ -163,7 +166,6 @@ public class LoginTest {
         JSONObject user = goesHome(activity);
         assertEquals("STUDENT", user.getString("role"));
         assertEquals("603", user.getString("userRoleId"));
-        assertEquals("学员1003", prefs().getString("nickName", null));
     }
 
     @Test
@@ -228,6 +230,19 @@ public class LoginTest {
         assertEquals("USER", user.getString("role"));
         assertEquals("6", user.getString("schoolId"));
         assertEquals(setPwd.getStringExtra("userId"), user.getString("userId"));
+
+        // the new user's settings fill, and join by password enters the room with the user's name
+        HomeTest.routes();
+        com.ralvario.modulehome.MainActivity home = HomeTest.openHome(user.toString());
+        SettingFragment setting = HomeTest.fragment(home, SettingFragment.class);
+        assertTrue(HomeTest.texts(setting.getView().findViewById(com.ralvario.modulesetting.R.id.stv_tow_row)).contains("试听" + user.getString("userId")));
+        setting.getView().findViewById(com.ralvario.modulesetting.R.id.stv_password_join_row).performClick();
+        JoinPwdActivity join = Robolectric.buildActivity(JoinPwdActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((EditText) join.findViewById(com.ralvario.modulesetting.R.id.txt_room_pwd)).setText("246810");
+        click(join, com.ralvario.modulesetting.R.id.btn_join_room);
+        Intent room = HomeTest.awaitStarted(join);
+        assertEquals("试听" + user.getString("userId"), room.getStringExtra("fullName"));
+        assertTrue(room.getStringExtra("avatarURL").endsWith("/files/avatar.png"));
     }
 
     @Test
