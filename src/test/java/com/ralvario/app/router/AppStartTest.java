@@ -4,6 +4,7 @@ import static com.ralvario.modulehome.HomeTest.await;
 import static com.ralvario.modulehome.HomeTest.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,10 +88,9 @@ public class AppStartTest {
         assertEquals(com.ralvario.moduleroom.MainActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("4-10001", room.getStringExtra("roomId"));
 
-        home = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("classroom://open?roomNo=4-10001&teacherId=1001&roomPwd=111111")));
-        Activity wrong = home;
-        await(() -> HomeTest.texts(wrong.getWindow().getDecorView()).contains("房间不存在或密码错误"));
-        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        Activity wrongPassword = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("classroom://open?roomNo=4-10001&teacherId=1001&roomPwd=111111")));
+        await(() -> HomeTest.texts(wrongPassword.getWindow().getDecorView()).contains("房间不存在或密码错误"));
+        assertNull(shadowOf(wrongPassword).getNextStartedActivity());
 
         home = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("classroom://open?roomNo=4-9001&teacherId=1001&teacherAvatarUrl=a.png")));
         Intent replay = awaitStarted(home);
