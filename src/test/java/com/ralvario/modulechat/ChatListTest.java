@@ -1,6 +1,7 @@
 package com.ralvario.modulechat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,11 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.ralvario.modulechat.dialogs.DialogsList;
+import com.ralvario.modulechat.dialogs.DialogsListAdapter;
 import com.ralvario.modulechat.messages.MessageHolders;
 import com.ralvario.modulechat.messages.MessagesList;
 import com.ralvario.modulechat.messages.MessagesListAdapter;
@@ -69,6 +75,16 @@ public class ChatListTest {
         adapter.addToStart(today, false);
         assertTrue(adapter.update(new Message("2", other, "edited", new Date(now))));
         assertEquals(2, adapter.getItemCount());
+    }
+
+    @Test
+    public void dialogsListKeepsTheLayoutItsAdapterChose() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DialogsList list = new DialogsList(activity, null);
+        list.setAdapter(new DialogsListAdapter<>());
+        activity.setContentView(list);
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).getReverseLayout());
+        assertFalse(((DefaultItemAnimator) list.getItemAnimator()).getSupportsChangeAnimations());
     }
 
     private static String text(View row) {

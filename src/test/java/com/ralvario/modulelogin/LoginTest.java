@@ -140,9 +140,9 @@ public class LoginTest {
         waitFor(() -> spinner.getAdapter().getCount() == 2);
         assertEquals("Auto", spinner.getAdapter().getItem(0));
         assertEquals("local", spinner.getAdapter().getItem(1));
-        // echo replies handled within 300 ms of the probes are not measured
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(400);
+        // the echo reply is measured however fast it comes back
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         goesHome(fillLogin(activity, "teacher", "teacher123", true));

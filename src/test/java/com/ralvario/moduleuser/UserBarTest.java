@@ -1,16 +1,19 @@
 package com.ralvario.moduleuser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralvario.moduleuser.view.UserTopView;
+import com.ralvario.moduleuser.view.UserView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +70,15 @@ public class UserBarTest {
         bar.updateUserList("1", null, null);
         assertEquals("2", count.getText().toString());
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void overlayMadeInCodeHasItsBars() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UserView overlay = new UserView(activity);
+        activity.setContentView(overlay);
+        overlay.measure(0, 0);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertTrue(overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
     }
 }

@@ -98,6 +98,12 @@ public class WhiteboardTest {
         assertEquals(Color.RED, bitmap.getPixel(400, 600));
         assertEquals(Color.RED, bitmap.getPixel(800, 900));
         assertNotEquals(Color.RED, bitmap.getPixel(800, 600));
+
+        // the eraser clears what it crosses, and only that
+        stroke(1, 400, 400, 400, 1000);
+        view.draw(new Canvas(bitmap));
+        assertNotEquals(Color.RED, bitmap.getPixel(400, 600));
+        assertEquals(Color.RED, bitmap.getPixel(800, 900));
     }
 
     @Test

@@ -36,11 +36,14 @@ public class DialogsList extends RecyclerView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        LinearLayoutManager layoutManager =
-                new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        ItemAnimator animator = new DefaultItemAnimator();
-        setLayoutManager(layoutManager);
-        setItemAnimator(animator);
+        // Defaults only: an adapter set before attaching has already chosen its own.
+        if (getLayoutManager() == null) {
+            LinearLayoutManager layoutManager =
+                    new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+            ItemAnimator animator = new DefaultItemAnimator();
+            setLayoutManager(layoutManager);
+            setItemAnimator(animator);
+        }
     }
 
     /**

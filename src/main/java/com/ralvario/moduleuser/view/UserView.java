@@ -21,7 +21,7 @@ import com.ralvario.moduleuser.R;
 
 /**
  * Overlay with top and bottom bars, a fullscreen button and a back button. Both bars show when
- * inflated and hide 5 s later.
+ * inflated, unless user_top_bottom_visible is false, and hide 5 s later.
  */
 public class UserView extends RelativeLayout implements View.OnClickListener {
 
@@ -41,15 +41,23 @@ public class UserView extends RelativeLayout implements View.OnClickListener {
     private UserOnClickListener mUserOnClickListener;
 
     public UserView(Context context) {
-        super(context);
-        mContext = context;
+        this(context, null);
+    }
+
+    public UserView(Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public UserView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
     }
 
     /**
-     * Only this constructor inflates the layout and binds the child views.
+     * Every other constructor comes here, so each one inflates the layout and binds the child views.
      */
-    public UserView(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public UserView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         mContext = context;
 
         LayoutInflater.from(context).inflate(R.layout.user_activity_view, this);
@@ -65,19 +73,12 @@ public class UserView extends RelativeLayout implements View.OnClickListener {
         imageBtnFullScreen.setOnClickListener(this);
         imageBtnBack.setOnClickListener(this);
 
-        setInAnim();
+        if (mBottomVisible) {
+            setInAnim();
+        } else {
+            setOutAnim();
+        }
         ta.recycle();
-    }
-
-    public UserView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        mContext = context;
-    }
-
-    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public UserView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
-        mContext = context;
     }
 
     public void setInAnim() {
@@ -124,12 +125,11 @@ public class UserView extends RelativeLayout implements View.OnClickListener {
         super.dispatchTouchEvent(ev);
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            // Every gesture starts as a tap.
+            mIsDrag = false;
             if (userTopLayout.getVisibility() == VISIBLE) {
                 return true;
             }
-            // The drag flag is reset only on an ACTION_DOWN that arrives while the bars are
-            // hidden.
-            mIsDrag = false;
         } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             mIsDrag = true;
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {

@@ -269,9 +269,9 @@ public class SketchView extends View {
 
         // draw strokes
         for (final StrokeRecord strokeRecord : curSketchData.strokeRecordList) {
-            // Only types 2, 3, 5, 6 and 10 are drawn by this loop; records of any other type stay
-            // in the list but are skipped.
-            if (strokeRecord.type == 2
+            // Only types 1, 2, 3, 5, 6 and 10 are drawn by this loop; records of any other type stay
+            // in the list but are skipped. The eraser (1) draws its path with a CLEAR paint.
+            if (strokeRecord.type == 1 || strokeRecord.type == 2
                     || strokeRecord.type == 3) {
                 tempCanvas.drawPath(strokeRecord.path, strokeRecord.paint);
             } else if (strokeRecord.type == 5) {

@@ -158,7 +158,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public AlertDialog.Builder getMaterialDialog(String title, String msg, @Nullable String negativeBtnText, String positiveBtnText,
                                                  DialogInterface.OnClickListener onClickListener1, @Nullable DialogInterface.OnClickListener onClickListener2) {
         materialDialog = new AlertDialog.Builder(this);
-        materialDialog.setTitle(title.isEmpty() ? "提示" : title);
+        materialDialog.setTitle(title == null || title.isEmpty() ? "提示" : title);
         materialDialog.setMessage(msg);
         materialDialog.setNegativeButton(negativeBtnText == null || negativeBtnText.isEmpty() ? "取消" : negativeBtnText, onClickListener2);
         if (positiveBtnText != null && !positiveBtnText.isEmpty()) {

@@ -60,6 +60,7 @@ public abstract class BaseFragment extends Fragment {
 
         Logger.d("屏幕尺寸：" + "w=" + mDeviceWidth + "px   " + "h=" + mDeviceHeight + "px");
 
+        mContext = getActivity();
         mView = inflater.inflate(getLayout(), container, false);
         unbinder = ButterKnife.bind(this, mView);
         mSharePre = getActivity().getSharedPreferences(Constant.PREFERENCES_SCHOOL_USER, Context.MODE_PRIVATE);
@@ -170,7 +171,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public AlertDialog.Builder getMaterialDialog(String title, String msg, @Nullable String negativeBtnText, String positiveBtnText, DialogInterface.OnClickListener onClickListener1) {
         materialDialog = new AlertDialog.Builder(mContext);
-        materialDialog.setTitle(title.isEmpty() ? "提示" : title);
+        materialDialog.setTitle(title == null || title.isEmpty() ? "提示" : title);
         materialDialog.setMessage(msg);
         materialDialog.setNegativeButton(negativeBtnText == null || negativeBtnText.isEmpty() ? "取消" : negativeBtnText, null);
         if (positiveBtnText != null && !positiveBtnText.isEmpty()){

@@ -70,29 +70,26 @@ public class UserPresender extends BasePresender<IUserView, IUserApi> {
         try {
             HashMap map = objectMapper.readValue(text, HashMap.class);
             Long now = new Date().getTime();
-            mDefaultMinNodeTime = now - mDefaultNodeTime;
             // mDefaultMinNodeTime is the time elapsed since the first probe of the round was sent.
-            // Replies that arrive within 300 ms of it are discarded without being measured.
-            if (mDefaultMinNodeTime > 300) {
-                for (String key : Constant.IP_URL_MAP.keySet()) {
-                    // A reply is matched to a node by the echoed ip. The "Auto" entry is never
-                    // matched because it is a selector, not a node.
-                    if (!key.equals("Auto") && Constant.IP_URL_MAP.get(key).equals(((HashMap) map.get("data")).get("ip"))) {
-                        // Response time is the receive time minus the timestamp echoed from the
-                        // probe. For example, sent at 1000 and received at 1180 gives 180 ms.
-                        // Epoch millis exceed the int range, so Jackson yields a Long here. Any
-                        // other type throws, and the generic catch below swallows it.
-                        Long responseTime = now - (Long) ((HashMap) map.get("data")).get("timestamp");
-                        Logger.d("节点响应时间:" + responseTime + " 节点:" + Constant.IP_URL_MAP.get(key));
-                        // A minTime of 0 means no reply has been measured yet, so the first
-                        // matching reply always becomes the fastest node.
-                        if (minTime == 0) {
-                            minTime = responseTime;
-                            mFastNode = Constant.IP_URL_MAP.get(key);
-                        } else if (minTime > responseTime) {
-                            minTime = responseTime;
-                            mFastNode = Constant.IP_URL_MAP.get(key);
-                        }
+            mDefaultMinNodeTime = now - mDefaultNodeTime;
+            for (String key : Constant.IP_URL_MAP.keySet()) {
+                // A reply is matched to a node by the echoed ip. The "Auto" entry is never
+                // matched because it is a selector, not a node.
+                if (!key.equals("Auto") && Constant.IP_URL_MAP.get(key).equals(((HashMap) map.get("data")).get("ip"))) {
+                    // Response time is the receive time minus the timestamp echoed from the
+                    // probe. For example, sent at 1000 and received at 1180 gives 180 ms.
+                    // Epoch millis exceed the int range, so Jackson yields a Long here. Any
+                    // other type throws, and the generic catch below swallows it.
+                    Long responseTime = now - (Long) ((HashMap) map.get("data")).get("timestamp");
+                    Logger.d("节点响应时间:" + responseTime + " 节点:" + Constant.IP_URL_MAP.get(key));
+                    // A minTime of 0 means no reply has been measured yet, so the first
+                    // matching reply always becomes the fastest node.
+                    if (minTime == 0) {
+                        minTime = responseTime;
+                        mFastNode = Constant.IP_URL_MAP.get(key);
+                    } else if (minTime > responseTime) {
+                        minTime = responseTime;
+                        mFastNode = Constant.IP_URL_MAP.get(key);
                     }
                 }
             }
@@ -109,7 +106,7 @@ public class UserPresender extends BasePresender<IUserView, IUserApi> {
      */
     private void webSocketTestDNS() throws JsonProcessingException {
         // Reset so that mDefaultNodeTime records the send time of the first probe of this round,
-        // which the 300 ms gate in onMessage measures from.
+        // which onMessage measures from.
         mDefaultNodeTime = 0L;
         for (String key : Constant.IP_URL_MAP.keySet()) {
             if (key.equals("Auto")) {
@@ -158,8 +155,8 @@ public class UserPresender extends BasePresender<IUserView, IUserApi> {
                                 saveNode(model, Constant.IP_URL_MAP.get(netUrl));
                             } else {
                                 Logger.d("最优节点:" + mFastNode + " 时间:" + String.valueOf(minTime) + "   默认节点时间:" + String.valueOf(mDefaultMinNodeTime));
-                                // Stores an empty string when no reply passed the 300 ms gate
-                                // before login returned.
+                                // Stores an empty string when no reply was measured before
+                                // login returned.
                                 saveNode(model, mFastNode == null ? "" : mFastNode);
                             }
                         } else {
