@@ -7,6 +7,7 @@ import static com.ralvario.modulehome.HomeTest.history;
 import static com.ralvario.modulehome.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -173,6 +175,44 @@ public class OfflineTest {
 
         await(() -> "重新下载".equals(label(list)) && row().getIsDownload() == 3);
         assertTrue(new OfflinePlaybackDao(list.getContext()).queryListDownloadDone().isEmpty());
+    }
+
+    /** The files are all there, but the row still says downloading, as when the app went before the check. */
+    @Test
+    public void historyRowWhoseFilesAreAllThereShowsDone() throws Exception {
+        assertTrue(folder().mkdirs());
+        Files.write(new File(folder(), "audio.json").toPath(), new byte[100]);
+        new OfflinePlaybackDao(RuntimeEnvironment.getApplication()).insert(lesson(ROOM, "王老师", "", 100L, 2));
+
+        assertEquals("缓冲完成", label(history(openHome())));
+    }
+
+    /** After a delete the next lesson takes the first row; it has no teacher name or photo. */
+    @Test
+    public void offlineRowRecycledForALessonWithoutTeacherShowsNoOldTeacher() {
+        OfflinePlaybackDao dao = new OfflinePlaybackDao(RuntimeEnvironment.getApplication());
+        dao.insert(lesson(ROOM, "王老师", "http://file.classroom.edu-platform.example/files/avatar.png", 7516L, 1));
+        dao.insert(lesson("4-9002", null, null, 7516L, 1));
+        OfflinePlaybackActivity offline = Robolectric.buildActivity(OfflinePlaybackActivity.class).setup().get();
+        RecyclerView list = offline.findViewById(R.id.offline_recycler_view);
+        View row = HomeTest.row(list, 0);
+        await(() -> ((ImageView) row.findViewById(R.id.image_teacher)).getDrawable() != null);
+        for (float x = 300; x >= 100; x -= 50) {
+            touch(row, x == 300 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x);
+        }
+        touch(row, MotionEvent.ACTION_UP, 100);
+
+        row.findViewById(R.id.tv_delete).performClick();
+
+        HomeTest.layoutAll(list);
+        View next = HomeTest.row(list, 0);
+        assertTrue(texts(next).contains("第1课 发音"));
+        assertFalse(texts(next).contains("老师：王老师"));
+        assertNull(((ImageView) next.findViewById(R.id.image_teacher)).getDrawable());
+    }
+
+    private static OfflinePlaybackBean lesson(String roomNo, String teacher, String photo, long size, int state) {
+        return new OfflinePlaybackBean("A1 周末班", 1L, 2L, teacher, "", "A1周末班", roomNo.equals(ROOM) ? "第2课 字母" : "第1课 发音", photo, size, "1001", "", roomNo, state);
     }
 
     @Test

@@ -95,12 +95,13 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
                 holder.mTxtDownloadDone.setText("生成回放...");
             } else {
                 // When the folder's total byte length equals the size stored in the first record,
-                // the DB row is marked as finished (flag 1).
+                // the DB row and that record are marked as finished (flag 1).
                 if(list != null && list.size() > 0){
                     long length = FileUtils.getLength(destFileDir);
                     long size = list.get(0).getSize();
                     if(length == size){
                         mDao.updateIsDownloadFinish(sessionList.get(position).getRoomNo(), 1);
+                        list.get(0).setIsDownload(1);
                     }
                 }
                 // The order here sets which label wins: the finished flag, then the progress text
@@ -128,6 +129,8 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
             String teacherName = sessionList.get(position).getTeacherName();
             if(teacherName != null){
                 holder.mTxtCourseName.setText("老师：" + teacherName);
+            } else {
+                holder.mTxtCourseName.setText("");
             }
             // A null or empty course name shows the session name alone. Otherwise the row shows
             // "Math：Lesson 3" for course "Math" and session "Lesson 3".

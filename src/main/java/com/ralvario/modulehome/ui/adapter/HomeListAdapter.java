@@ -69,6 +69,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MainLi
             String teacherName = sessionList.get(position).getTeacherName();
             if(teacherName != null){
                 holder.mTxtCourseName.setText("老师：" + teacherName);
+            } else {
+                holder.mTxtCourseName.setText("");
             }
             // A null or empty course name shows the session name alone. Otherwise the row shows
             // "course：session".

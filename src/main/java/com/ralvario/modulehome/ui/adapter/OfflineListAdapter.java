@@ -76,6 +76,8 @@ public class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.
             String teacherName = sessionList.get(position).getTeacherName();
             if(teacherName != null){
                 holder.mTxtCourseName.setText("老师：" + teacherName);
+            } else {
+                holder.mTxtCourseName.setText("");
             }
             if(sessionList.get(position).getCourseName() == null|| sessionList.get(position).getCourseName().length() == 0){
                 holder.mTxtClassName.setText(sessionList.get(position).getSessionName());
@@ -84,11 +86,15 @@ public class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.
             }
 
             String url = sessionList.get(position).getImageTeacher();
-            // A null or blank avatar URL is skipped because Picasso rejects an empty path.
+            // A null or blank avatar URL is not loaded, because Picasso rejects an empty path; the
+            // row's earlier photo is cleared instead.
             if(url != null && !url.trim().isEmpty()){
                 Picasso.get()
                         .load(sessionList.get(position).getImageTeacher())
                         .into(holder.mImageTeacher);
+            } else {
+                Picasso.get().cancelRequest(holder.mImageTeacher);
+                holder.mImageTeacher.setImageDrawable(null);
             }
         }
 
