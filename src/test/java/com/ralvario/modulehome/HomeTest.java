@@ -203,6 +203,24 @@ public class HomeTest {
     }
 
     @Test
+    public void historyLoadMoreThatFailedLoadsThatPageWhenTriedAgain() {
+        MainActivity home = openHome(STUDENT);
+        RecyclerView list = history(home);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        layoutAll(list);
+        System.setProperty("classroom.server", "127.0.0.1:1");
+        try {
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            await(() -> texts(home.getWindow().getDecorView()).contains("网络连接失败"));
+        } finally {
+            System.setProperty("classroom.server", TestServer.start().address());
+        }
+
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        await(() -> list.getAdapter().getItemCount() == 6);
+    }
+
+    @Test
     public void historyPathFollowsTheRole() {
         // teachers/501/all-sessions: six ended lessons, first page of five
         RecyclerView teacher = history(openHome(TEACHER));

@@ -267,8 +267,8 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender>
             public void onLoadMore() {
                 //加载会话列表
                 mRefreshType = 2;
-                // The offset is advanced before the request is sent and is not restored if the
-                // request fails.
+                // The offset is advanced before the request is sent; getDataFail takes it back if
+                // the request fails.
                 mOffset += LIMITS;
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -296,9 +296,21 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender>
 
     }
 
+    /**
+     * A failed refresh or load-more ends its loading and resets the request type; a failed
+     * load-more also takes its offset back, so that trying again asks for the same page.
+     */
     @Override
     public void getDataFail(String msg) {
         topSnackBar(msg);
+        if (mRefreshType == 2) {
+            mOffset -= LIMITS;
+        }
+        if (mRefreshType != 0 && recyclerViewClassList != null) {
+            recyclerViewClassList.refreshComplete();
+            recyclerViewClassList.loadMoreComplete();
+        }
+        mRefreshType = 0;
     }
 
 
@@ -368,25 +380,26 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender>
     }
 
     /**
-     * Progress is applied only between onStart and onStop. Status 1 (done) clears the label and
-     * frees the slot. Status 2 shows the downloaded size. Status 3 (failed) shows the re-download
-     * label and frees the slot. Any other status shows "waiting".
+     * Status 1 (done) and 3 (failed) free the slot whenever they come. Progress is applied only
+     * between onStart and onStop. Status 1 clears the label. Status 2 shows the downloaded size.
+     * Status 3 shows the re-download label. Any other status shows "waiting".
      */
     @Override
     public void updateDownloadProgress(String userId,int progressStatus, long downloadedSize, int position, long totalSize, String dirPath) {
+        if (progressStatus == 1 || progressStatus == 3) {
+            mCountDownload.remove(position);
+        }
         if (isUpdateAdapter) {
             if (position != -1 && progressStatus == 1) {
                 //下载完成
                 mHistorySessionList.get(position).setDownloadSize(null);
-                mCountDownload.remove(position);
             }else if (position != -1 && progressStatus == 2) {
                 //下载中
                 mHistorySessionList.get(position).setDownloadSize(Utils.byte2FitMemorySize(downloadedSize));
             } else if (position != -1 && progressStatus == 3) {
                 //下载失败
                 mHistorySessionList.get(position).setDownloadSize(getString(R.string.home_re_download));
-                mCountDownload.remove(position);
-            }else {
+            }else if (position != -1) {
                 mHistorySessionList.get(position).setDownloadSize("等待下载");
             }
             // The list entry is updated on the calling thread, but the row refresh is posted to
