@@ -45,8 +45,6 @@ public class Utils {
                 if (httpURLConnection.getInputStream() != null) {
                     length = length + httpURLConnection.getContentLength();
                 }
-            }
-            if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }
         } catch (MalformedURLException e) {
@@ -86,8 +84,6 @@ public class Utils {
                             iterator.remove();
                         }
                     }
-                }
-                if (httpURLConnection != null) {
                     httpURLConnection.disconnect();
                 }
             }

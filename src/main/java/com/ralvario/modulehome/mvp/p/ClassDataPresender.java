@@ -61,9 +61,10 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
 
     /**
      * Room numbers whose download should stop. Static, so it is shared by all instances, and an
-     * entry stays until that room's download starts again.
+     * entry stays until that room's download starts again. Pool threads read it, hence the
+     * synchronized set.
      */
-    private static Set<String> mRoomNoSet = new HashSet<>();
+    private static Set<String> mRoomNoSet = Collections.synchronizedSet(new HashSet<>());
     public AlertDialog.Builder materialDialog;
     private Context mContext;
     private ExecutorService mPool;
@@ -803,19 +804,24 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
                 }
                 fos.write(buffer, 0, length);
                 currentLength += length;
-                if (null != mDownloadSizeList.get(current)) {
-                    mDownloadSizeList.put(current, mDownloadSizeList.get(current) + length);
-                } else {
-                    mDownloadSizeList.put(current, (long) length);
+                synchronized (mDownloadSizeList) {
+                    if (null != mDownloadSizeList.get(current)) {
+                        mDownloadSizeList.put(current, mDownloadSizeList.get(current) + length);
+                    } else {
+                        mDownloadSizeList.put(current, (long) length);
+                    }
                 }
                 listener.onProgress(currentLength, current, countFileSize, roomNo);
                 // Integer division reaches 100 only when every byte of this file is written. For a
                 // 1000-byte body, 999 bytes give 99900 / 1000 = 99, and 1000 bytes give 100. When
                 // the server sends no length, contentLength is -1, the result is never 100, and
-                // onFinish is not called for this file.
+                // onFinish is called below once the body has ended.
                 if ((currentLength * 100 / contentLength) == 100) {
                     listener.onFinish(roomNo, downloadUrl, bean, current, downloadUrlBeans, size);
                 }
+            }
+            if (contentLength <= 0) {
+                listener.onFinish(roomNo, downloadUrl, bean, current, downloadUrlBeans, size);
             }
             return true;
         } catch (Exception e) {

@@ -23,6 +23,8 @@ import com.ralvario.modulehome.mvp.v.ISchoolView;
 
 import java.text.DecimalFormat;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Helper without its own screen that drives ClassDataPresender to join a room or download
@@ -38,7 +40,8 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
     private String mRoomPwd;
     private String mNickName;
     private String mAvatarUrl;
-    private double mDv = 0.0d;
+    // Last reported progress per room number
+    private Map<String, Double> mDv = new ConcurrentHashMap<>();
     private IDownloadProgress mConsumer;
     private ClipboardManager clipboardManager;
     private ClipData mClipData;
@@ -93,6 +96,7 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
                 teacherName, courseName, null, sessionName, teacherAvatarUrl,
                 0L, teacherId, teacherTag, roomNo, 0);
 
+        mDv.remove(roomNo);
         dataPresender.downloadPlayback(roomNo, downloadBean, 0);
         mConsumer = consumer;
     }
@@ -196,11 +200,12 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
         if (mConsumer != null) {
             // Progress is downloadSize as a fraction of fileSize: 512 of 1024 bytes gives 0.5,
             // sent as "0.50". A report goes out only when the value rises more than 0.01 above the
-            // last one, and mDv keeps that last value for the life of this object.
+            // last one of that room, and mDv keeps that last value until the room's download
+            // starts again.
             double mData = (double) downloadSize / (double) fileSize;
-            if ((mData - mDv) > 0.01d) {
-                mDv = mData;
-                String format = df.format(mDv);
+            if ((mData - mDv.getOrDefault(mRoomNo, 0.0d)) > 0.01d) {
+                mDv.put(mRoomNo, mData);
+                String format = df.format(mData);
                 mConsumer.accept(format, mRoomNo);
             }
             // Completion always sends "1", even when the step above has already reported. With
