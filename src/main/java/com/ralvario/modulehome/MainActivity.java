@@ -114,7 +114,7 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
                 }
                 // Page 0 checks menu item 1 and every other page checks item 3.
                 navigation.getMenu().getItem(i == 0 ? 1 : 3).setChecked(true);
-                prevMenuItem = navigation.getMenu().getItem(i);
+                prevMenuItem = navigation.getMenu().getItem(i == 0 ? 1 : 3);
 
             }
 
@@ -286,8 +286,8 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
                 //获取学校名称
                 for (SchoolModel schoolModel : datas) {
                     // JSON numbers parse as Integer and never equal a String id, so such a school
-                    // is not matched.
-                    if (schoolModel.getSchoolId().equals(mSchoolUserMap.get("schoolId"))) {
+                    // is not matched. Without a parsed user map no school is matched.
+                    if (mSchoolUserMap != null && schoolModel.getSchoolId().equals(mSchoolUserMap.get("schoolId"))) {
                         mHomeFragment.setSchoolName(schoolModel.getSchoolName(), schoolModel.getSchoolId());
                         // The stored schoolName is what the setting tab reads back.
                         mSchoolUserMap.put("schoolName", schoolModel.getSchoolName());

@@ -28,6 +28,7 @@ import com.ralvario.modulebase.ui.base.MvpBaseFragment;
 import com.ralvario.modulebase.ui.base.system.AppManager;
 import com.ralvario.modulebase.ui.widget.ServiceDialog;
 import com.ralvario.modulesetting.R;
+import com.ralvario.modulesetting.R2;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -40,15 +41,15 @@ import java.util.HashMap;
  */
 public class SettingFragment extends MvpBaseFragment implements View.OnClickListener {
 
-    @BindView(R.id.stv_one_row)
+    @BindView(R2.id.stv_one_row)
     SuperTextView stvOneRow;
-    @BindView(R.id.stv_tow_row)
+    @BindView(R2.id.stv_tow_row)
     SuperTextView stvTowRow;
-    @BindView(R.id.stv_four_row)
+    @BindView(R2.id.stv_four_row)
     SuperTextView stvFourRow;
-    @BindView(R.id.stv_clear_cache_row)
+    @BindView(R2.id.stv_clear_cache_row)
     SuperTextView stvClearCacheRow;
-    @BindView(R.id.btn_exit)
+    @BindView(R2.id.btn_exit)
     SuperTextView btnExit;
 
 
@@ -150,7 +151,7 @@ public class SettingFragment extends MvpBaseFragment implements View.OnClickList
      * debouncing listener.
      */
     @Override
-    @OnClick({R.id.btn_exit, R.id.stv_clear_cache_row, R.id.stv_password_join_row, R.id.stv_help_row, R.id.stv_about_row,R.id.stv_txt1,R.id.stv_txt2})
+    @OnClick({R2.id.btn_exit, R2.id.stv_clear_cache_row, R2.id.stv_password_join_row, R2.id.stv_help_row, R2.id.stv_about_row,R2.id.stv_txt1,R2.id.stv_txt2})
     public void onClick(View v) {
 
         if (v.getId() == R.id.btn_exit) {
@@ -170,9 +171,9 @@ public class SettingFragment extends MvpBaseFragment implements View.OnClickList
                 // callback returns.
                 editor.commit();
             });
-        } else if (v.getId() == R.id.stv_password_join_row) {
+        } else if (v.getId() == R.id.stv_password_join_row && mSchoolUserMap != null) {
             // "nickName" is sent as "fullName". All three keys must be present, or toString
-            // throws.
+            // throws. Without a parsed user map the row does nothing.
             Intent intent = new Intent(getActivity(), JoinPwdActivity.class);
             intent.putExtra("userId", mSchoolUserMap.get("userId").toString().trim());
             intent.putExtra("fullName", mSchoolUserMap.get("nickName").toString().trim());
