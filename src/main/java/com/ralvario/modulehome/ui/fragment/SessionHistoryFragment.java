@@ -303,12 +303,13 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender>
     @Override
     public void getDataFail(String msg) {
         topSnackBar(msg);
-        if (mRefreshType == 2) {
-            mOffset -= LIMITS;
-        }
-        if (mRefreshType != 0 && recyclerViewClassList != null) {
+        if (mRefreshType == 1 && recyclerViewClassList != null) {
             recyclerViewClassList.refreshComplete();
-            recyclerViewClassList.loadMoreComplete();
+        } else if (mRefreshType == 2) {
+            mOffset -= LIMITS;
+            if (recyclerViewClassList != null) {
+                recyclerViewClassList.loadMoreComplete();
+            }
         }
         mRefreshType = 0;
     }
