@@ -560,10 +560,10 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
     public AlertDialog.Builder getMaterialDialog(String title, String message, String negativeText, String positiveText, DialogInterface.OnClickListener positiveText2,
                                                  DialogInterface.OnClickListener negativeText2) {
         materialDialog = new AlertDialog.Builder(mContext);
-        // title must not be null, since isEmpty is called on it directly. The negative button is
+        // A null or empty title shows 提示. The negative button is
         // always shown and defaults to 取消. The positive one appears only when its text is
         // non-empty. The dialog can't be dismissed without pressing a button.
-        materialDialog.setTitle(title.isEmpty() ? "提示" : title);
+        materialDialog.setTitle(title == null || title.isEmpty() ? "提示" : title);
         materialDialog.setMessage(message);
         materialDialog.setNegativeButton(negativeText != null && !negativeText.isEmpty() ? negativeText : "取消", negativeText2);
 
