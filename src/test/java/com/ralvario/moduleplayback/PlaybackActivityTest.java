@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -29,6 +31,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ralvario.ijkplayer.widget.IjkVideoView;
 import com.ralvario.librouter.Router;
+import com.ralvario.modulebase.db.bean.OfflinePlaybackBean;
+import com.ralvario.modulebase.db.dao.OfflinePlaybackDao;
 import com.ralvario.librouter.Rule;
 import com.ralvario.testsupport.TestServer;
 import com.ralvario.whiteboard.view.SketchView;
@@ -47,6 +51,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -202,6 +210,90 @@ public class PlaybackActivityTest {
         assertEquals(Arrays.asList("大家好，我们开始上课", "image", "Danke!"), chat());
     }
 
+    @Test
+    public void teacherClipFollowsASwipeAndASpeedPickedWhilePaused() {
+        open("4-9001", true);
+        IjkVideoView clip = activity.findViewById(R.id.ijk_video_view);
+        waitFor(() -> progress() >= 1000);
+        seekTo(13);
+        waitFor(() -> clip.isPlaying() && progress() >= 16000);
+
+        // 0.45 of the width on is about second 61: 56 s into the 60 s clip that starts at 5 s
+        View box = activity.findViewById(R.id.app_video_box);
+        for (float x : new float[]{0.2f, 0.4f, 0.65f}) {
+            touch(box, x == 0.2f ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, box.getWidth() * x);
+        }
+        touch(box, MotionEvent.ACTION_UP, box.getWidth() * 0.65f);
+        idle(50);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_view_container).getVisibility());
+        assertTrue("clip at " + clip.getCurrentPosition(), clip.getCurrentPosition() >= 50000 && clip.getCurrentPosition() < 60000);
+
+        activity.findViewById(R.id.app_video_play).performClick();
+        activity.findViewById(R.id.app_video_stream).performClick();
+        ((ListView) activity.findViewById(R.id.simple_player_select_streams_list)).performItemClick(null, 1, 1);
+        assertTrue(clip.isPlaying());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_view_container).getVisibility());
+    }
+
+    @Test
+    public void firstSwipesUpStartFromTheCurrentBrightnessAndVolume() {
+        open("4-9001", false);
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, max / 2, 0);
+        WindowManager.LayoutParams window = activity.getWindow().getAttributes();
+        window.screenBrightness = 0.8f;
+        activity.getWindow().setAttributes(window);
+
+        // a tenth of the box upwards, on the left half (brightness), then on the right (volume)
+        View box = activity.findViewById(R.id.app_video_box);
+        for (float x : new float[]{0.1f, 0.9f}) {
+            touch(box, MotionEvent.ACTION_DOWN, box.getWidth() * x, box.getHeight() * 0.6f);
+            touch(box, MotionEvent.ACTION_MOVE, box.getWidth() * x, box.getHeight() * 0.55f);
+            touch(box, MotionEvent.ACTION_MOVE, box.getWidth() * x, box.getHeight() * 0.5f);
+        }
+        assertEquals(0.9f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
+        assertEquals(max / 2 + (int) (0.1f * max), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    /**
+     * A lesson saved as the offline list leaves it: audio from second 30 of 240.5, a line replaced
+     * and brought back by a redo, a notice before a chat line with no content.
+     */
+    @Test
+    public void savedLessonReplaysItsChatShapesAndLateAudio() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "4-9002");
+        folder.mkdirs();
+        Files.copy(Paths.get("stubs/server/files/lesson-audio.mp3"), folder.toPath().resolve("lesson-audio.mp3"));
+        String line = "{\"whiteboardId\":\"w_1\",\"shapeId\":\"s_1\",\"type\":\"line\",\"color\":\"#ff0000\",\"thickness\":3,"
+                + "\"startX\":10,\"startY\":10,\"endY\":50,\"endX\":";
+        String user = "\"sourceId\":\"1001\",\"operatorUserName\":\"王老师\"";
+        String[][] files = {
+                {"record.json", "{\"length\":240.5}"},
+                {"presentation.json", "[[{\"second\":0,\"type\":288,\"data\":{\"presentationShare\":\"p_1\",\"presentations\":[{\"presentationId\":\"p_1\","
+                        + "\"slide\":\"http://file.classroom.edu-platform.example/files/slide-1.png\",\"whiteboardId\":\"w_1\"}]}}]]"},
+                {"audio.json", "[[{\"second\":30,\"fileName\":[\"lesson-audio\",\"mp3\"]}]]"},
+                {"whiteboard.json", "[[{\"second\":1,\"type\":321,\"data\":" + line + "50}}],[{\"second\":2,\"type\":327,\"data\":"
+                        + "{\"whiteboardId\":\"w_1\",\"shapes\":[" + line + "90}]}}],[{\"second\":3,\"type\":324,\"data\":{\"whiteboardId\":\"w_1\"}}]]"},
+                {"chat.json", "[[{\"second\":31,\"type\":387,\"data\":{" + user + "}}],[{\"second\":32,\"type\":385,\"data\":{" + user + "}}],"
+                        + "[{\"second\":33,\"type\":385,\"data\":{" + user + ",\"content\":\"Hallo\"}}]]"}};
+        long size = new File("stubs/server/files/lesson-audio.mp3").length();
+        for (String[] file : files) {
+            size += Files.write(folder.toPath().resolve(file[0]), file[1].getBytes(StandardCharsets.UTF_8)).toFile().length();
+        }
+        new OfflinePlaybackDao(RuntimeEnvironment.getApplication()).insert(new OfflinePlaybackBean("", 0L, 0L, "王老师", "德语", "", "第一课", "", size, "1001", "", "4-9002", 1));
+
+        open("4-9002", false);
+        IjkVideoView audio = activity.findViewById(R.id.audio_view);
+        waitFor(() -> audio.getDuration() > 0 && progress() >= 32000);
+        assertEquals(240000, ((SeekBar) activity.findViewById(R.id.app_video_seekBar)).getMax());
+        seekTo(200);
+        waitFor(() -> progress() >= 203000);
+        assertTrue("audio at " + audio.getCurrentPosition(), audio.isPlaying() && audio.getCurrentPosition() > 172000);
+        assertEquals(Arrays.asList("", "Hallo"), chat());
+        assertEquals(Collections.singleton(2), strokes());
+    }
+
     /**
      * Opens the lesson as the history list does; with video, answers the dialog with "load".
      */
@@ -256,8 +348,12 @@ public class PlaybackActivityTest {
     }
 
     private static void touch(View view, int action, float x) {
+        touch(view, action, x, view.getHeight() / 2f);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }

@@ -169,8 +169,9 @@ public class PlayerViewAudio implements View.OnClickListener {
      * 自动重连时间 ms
      */
     private int autoConnectTime = 5000;
-    private int volume;
-    private float brightness;
+    // -1 until a swipe reads the current volume and brightness as its starting value
+    private int volume = -1;
+    private float brightness = -1f;
     private float speedX = 1f;
     private boolean isHasSwitchSpeedX;
     private boolean isGNetWork = true;
@@ -684,9 +685,9 @@ public class PlayerViewAudio implements View.OnClickListener {
                 if (audioView.getDuration() == -1 && mSeekBarCurrentMilliSec >= beforeAudioDuration) {
                     query.id(R.id.app_video_loading).visible();
                     audioView.start();
-                } else if (mSeekBarCurrentMilliSec >= beforeAudioDuration && mSeekBarCurrentMilliSec <= audioView.getDuration()) {
+                } else if (mSeekBarCurrentMilliSec >= beforeAudioDuration && mSeekBarCurrentMilliSec - beforeAudioDuration <= audioView.getDuration()) {
                     audioView.start();
-                } else if (mSeekBarCurrentMilliSec > audioView.getDuration() && audioView.isPlaying()) {
+                } else if (mSeekBarCurrentMilliSec - beforeAudioDuration > audioView.getDuration() && audioView.isPlaying()) {
                     query.id(R.id.app_video_loading).gone();
                     audioView.pause();
                 } else {

@@ -53,7 +53,7 @@ public class PlayerViewVideo extends PlayerViewAudio {
             public void setOnTouchMove() {
                 if (currentVideoUrl != null && currentVideoUrl.length() != 0
                         && !query.id(R.id.app_video_show).selected()) {
-                    if (mSeekBarCurrentMilliSec > videoView.getDuration()) {
+                    if (mSeekBarCurrentMilliSec - currentStartMillSecond > videoView.getDuration()) {
                         query.id(R.id.video_view_container).gone();
                     } else {
                         query.id(R.id.video_view_container).visible();
@@ -96,7 +96,7 @@ public class PlayerViewVideo extends PlayerViewAudio {
             public void onVideoStartPlay() {
                 if (currentVideoUrl != null && currentVideoUrl.length() != 0
                         && !query.id(R.id.app_video_show).selected()) {
-                    if (mSeekBarCurrentMilliSec > videoView.getDuration()) {
+                    if (mSeekBarCurrentMilliSec - currentStartMillSecond > videoView.getDuration()) {
                         query.id(R.id.video_view_container).gone();
                     } else {
                         query.id(R.id.video_view_container).visible();

@@ -1,6 +1,8 @@
 package com.ralvario.moduleplayback.mvp.p;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -78,6 +80,7 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
     private String mPresentationShare;
     private int mDownloadPicSize = 0;
     private OfflinePlaybackDao mDao;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * The shared preferences are set here because getEventMark reads the user id from them. The
@@ -103,7 +106,7 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
         boolean isMakedir = FileUtils.createOrExistsDir(path);
         if (isMakedir) {
             // A new cached pool is created per call with one task per presentation, so onFinish
-            // can run off the main thread.
+            // runs off the main thread and passes the view calls to it.
             ExecutorService executorService = Executors.newCachedThreadPool();
             // mPresentationsBeanList must already be filled by getEventPresentation.
             for (PresentationModel.DataBean.PresentationsBean mPresentation : mPresentationsBeanList) {
@@ -150,8 +153,8 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
 
     /**
      * Writes the body to path + picName in 1 KB chunks. The listener is notified inside the try,
-     * so anything onFinish throws also lands in the catch, which deletes the file and reports
-     * onFailure.
+     * so anything onFinish throws on this thread also lands in the catch, which deletes the file
+     * and reports onFailure.
      */
     private boolean savePicToDisc(ResponseBody body, String path, String picName, IDownloadPicListener downloadListener, String presId, String roomNo, Long beginTime) {
         InputStream is = null;
@@ -275,9 +278,9 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                     LinkedTreeMap<String, Object> recordTemp = recordMapper.readValue(recordData, new TypeReference<LinkedTreeMap<String, Object>>() {
                     });
                     if (recordTemp != null && recordTemp.get("length") != null) {
-                        // Only an integer JSON value that fits in int passes this cast; a decimal
-                        // or larger value throws and is reported by the catch below.
-                        mAudioCountSeconds = (int) recordTemp.get("length");
+                        // Jackson gives an integer or a decimal; either is floored as on the
+                        // network path, e.g. 95.8 becomes 95.
+                        mAudioCountSeconds = (int) Math.floor(((Number) recordTemp.get("length")).doubleValue());
                     }
                     getEventAudio(roomId, date, true);
                 } else {
@@ -549,13 +552,16 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                         for (ChatModel models : chatModels) {//循环子元素
                             if (models.getType() == 385) {//如果类型是文字
                                 user = new User(models.getData().getSourceId(), models.getData().getOperatorUserName(), null, false);
-                                message = new Message(models.getData().getSourceId(), user, models.getData().getContent().toString(), new Date(models.getData().getTimestamp()), models.getSecond());
+                                // A null content becomes empty text, as on the network path.
+                                message = new Message(models.getData().getSourceId(), user, models.getData().getContent() != null ? models.getData().getContent().toString() : "", new Date(models.getData().getTimestamp()), models.getSecond());
                             } else if (models.getType() == 386) {//如果类型是图片
                                 user = new User(models.getData().getSourceId(), models.getData().getOperatorUserName(), null, false);
                                 message = new Message(models.getData().getSourceId(), user, null, models.getSecond());//未传入时间
                                 // Local JSON is parsed by Jackson, which holds JSON objects as
                                 // LinkedHashMap; the network path casts to LinkedTreeMap instead.
                                 message.setImage(new Message.Image((String) (((LinkedHashMap) models.getData().getContent()).get("mediumUrl"))));//放入图片链接
+                            } else {//其他类型不是聊天消息
+                                continue;
                             }
                             messages.add(message);//放入总列表
                         }
@@ -589,6 +595,8 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                                         user = new User(models.getData().getSourceId(), models.getData().getOperatorUserName(), null, false);
                                         message = new Message(models.getData().getSourceId(), user, null, models.getSecond());//未传入时间
                                         message.setImage(new Message.Image((String) (((LinkedTreeMap) models.getData().getContent()).get("mediumUrl"))));//放入图片链接
+                                    } else {//其他类型不是聊天消息
+                                        continue;
                                     }
                                     messages.add(message);//放入总列表
                                 }
@@ -848,6 +856,7 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                     }
                 }
             }
+            int lastSecond = mCurrentSecond;
             mCurrentSecond = (int) (msec / 1000);
 
             if (mPresentationsWhiteboardMap != null && mCurrentPresId != "") {//分享课件ID与分享课件白板列表都不为空
@@ -856,9 +865,13 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                     // Entries must be in ascending second order per presentation, since the loop
                     // breaks at the first later one. The contains check relies on WhiteboardModel
                     // equality; only type 321 entries and replacements enter the current list, so
-                    // entries of other types pass it again on every tick.
+                    // entries of other types are applied only when the list was just rebuilt (a
+                    // new presentation or a backward jump) or when they are newer than the
+                    // previous tick.
+                    boolean rebuilt = mCurrentPostion != -1 || isMoveBack;
                     for (WhiteboardModel models : mCurrentPresWhiteboardListAll) {//循环该课件所有白板
-                        if (models.getSecond() <= msec / 1000 && !mCurrentWhiteboardList.contains(models)) {//只要获取当前时间之前的白板
+                        if (models.getSecond() <= msec / 1000 && !mCurrentWhiteboardList.contains(models)
+                                && (models.getType() == 321 || rebuilt || models.getSecond() > lastSecond)) {//只要获取当前时间之前的白板
                             mUpdateWhitboard = true;
                             if (models.getType() == 323) {//橡皮
                                 for (WhiteboardModel mCurrentWhiteboardListTemp : mCurrentWhiteboardList) {//循环当前白板列表
@@ -951,18 +964,28 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
     public synchronized void onFinish(String presId, String roomNo, Long beginTime) {
         // Synchronized because pool threads call it concurrently. The count accumulates per
         // presenter instance; the >= test fires the next step on the callback that reaches the
-        // list size, e.g. the 5th of 5, and again on any later callback.
+        // list size, e.g. the 5th of 5, and again on any later callback. The view is reached on
+        // the main thread, unless it has been detached meanwhile.
         mDownloadPicSize++;
         if (mDownloadPicSize >= mPresentationsBeanList.size()) {
             Logger.d("全部课件下载成功...");
-            mView.getPresentationSuccess(presId, mPresentationsBeanList);
-            getEventAudio(roomNo, beginTime, false);
+            mMainHandler.post(() -> {
+                if (mView != null) {
+                    mView.getPresentationSuccess(presId, mPresentationsBeanList);
+                    getEventAudio(roomNo, beginTime, false);
+                }
+            });
         }
     }
 
     @Override
     public void onFailure(String roomNo) {
-        mView.hideLoading();
-        mView.getDataFail("课件获取失败，", true);
+        // Called from the io thread that saves a slide, so the view is reached on the main thread.
+        mMainHandler.post(() -> {
+            if (mView != null) {
+                mView.hideLoading();
+                mView.getDataFail("课件获取失败，", true);
+            }
+        });
     }
 }
