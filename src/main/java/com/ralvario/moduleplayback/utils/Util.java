@@ -32,7 +32,7 @@ public class Util {
         // Sizes are truncated to whole units, e.g. 1536 gives "1KB/s"; negative sizes or sizes of
         // 1024^3 and above return an empty string.
         if (size >= 0 && size < 1024) {
-            strSize = size + "Kb/s";
+            strSize = size + "B/s";
         } else if (size >= 1024 && size < 1024 * 1024) {
             strSize = Long.toString(size / 1024) + "KB/s";
         } else if (size >= 1024 * 1024 && size < 1024 * 1024 * 1024) {

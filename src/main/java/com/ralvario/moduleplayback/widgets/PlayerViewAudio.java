@@ -516,6 +516,7 @@ public class PlayerViewAudio implements View.OnClickListener {
     private PlayerViewAudio setPlaySpeed() {
         // Rebuilds the four fixed speeds on every new source and returns to index 0 (1.0x).
         listSpeeds.clear();
+        currentSelect = 0;
         VideoijkBean streamNormalSpeed = new VideoijkBean();
         streamNormalSpeed.setStream("1.0x");
         streamNormalSpeed.setSpeedX(1.0f);
@@ -970,9 +971,10 @@ public class PlayerViewAudio implements View.OnClickListener {
     }
 
     public PlayerViewAudio onDestroy() {
-        // Pending restart, seek and progress messages are dropped so they cannot reach the player
-        // after stopPlayback.
+        // Pending restart, seek, resume and progress messages are dropped so they cannot reach the
+        // player after stopPlayback.
         mHandler.removeMessages(MESSAGE_RESTART_PLAY);
+        mHandler.removeMessages(MESSAGE_SHOW_PROGRESS);
         mHandler.removeMessages(MESSAGE_SEEK_NEW_POSITION);
         mHandler.removeMessages(MESSAGE_SEEK_BAR_PROGRESS);
         audioView.stopPlayback();
@@ -1051,7 +1053,8 @@ public class PlayerViewAudio implements View.OnClickListener {
             seekBar.setProgress(mSeekBarCurrentMilliSec);
             if (duration > mSeekBarCurrentMilliSec - beforeAudioDuration || audioView.getCurrentPosition() == 0) {
                 int percent = audioView.getBufferPercentage();
-                seekBar.setSecondaryProgress(percent * 10000 + mSeekBarCurrentMilliSec);
+                // The buffered share of the audio, placed on the class timeline.
+                seekBar.setSecondaryProgress((int) (duration * percent / 100) + beforeAudioDuration);
             }
         }
         query.id(R.id.app_video_currentTime).text(Util.generateTime(mSeekBarCurrentMilliSec));
@@ -1242,9 +1245,10 @@ public class PlayerViewAudio implements View.OnClickListener {
         public void run() {
             if (mShouldAutoPlay) {
                 mHandler.removeCallbacks(this);
-                // Firing toggles the panel, which hides it. This is skipped while touch is
+                mShouldAutoPlay = false;
+                // Firing toggles a shown panel, which hides it. This is skipped while touch is
                 // forbidden or the thumb is dragged.
-                if (!isForbidTouch && !isDragging) {
+                if (!isForbidTouch && !isDragging && isShowControlPanl) {
                     operatorPanl();
                 }
             }
