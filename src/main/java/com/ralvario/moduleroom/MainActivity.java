@@ -565,13 +565,16 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
         roomDrawTools.setToolOnClickListener((tools, color, isChecked) -> {
             // The draw callback is attached again on each tool click. Page turns and presentation
             // changes also attach it, because getSketchView() is read anew each time.
-            intiSketchViewCallback();//添加白板绘制监听
-            mViewPageAdapter.removeEditView();
+            // Before the courseware has loaded there is no adapter and no page to draw on.
+            if (mViewPageAdapter != null) {
+                intiSketchViewCallback();//添加白板绘制监听
+                mViewPageAdapter.removeEditView();
+            }
             // While drawing is on, the pager's scrolling is disabled, so swipes draw on the board
             // instead of turning pages.
             if (tools.equals("close")) {//开启/关闭绘图状态
                 boolean isDraw = roomDrawTools.setVisibleTools();
-                if (imageListViewPager != null) {
+                if (imageListViewPager != null && mViewPageAdapter != null) {
                     imageListViewPager.disableScroll(isDraw);
                     mViewPageAdapter.getSketchView().setIsDrawWhiteBoard(isDraw);
                 }
@@ -688,7 +691,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
             @Override
             public void onBtnToolsClick() {
                 boolean isDraw = roomDrawTools.setVisibleTools();
-                if (imageListViewPager != null) {
+                if (imageListViewPager != null && mViewPageAdapter != null) {
                     imageListViewPager.disableScroll(isDraw);
                     mViewPageAdapter.getSketchView().setIsDrawWhiteBoard(isDraw);
                 }

@@ -83,6 +83,7 @@ public class RoomTest {
     private ActivityController<MainActivity> controller;
     private MainActivity room;
     private Peer teacher;
+    private Intent intent;
 
     /** A second user speaking the room protocol; keeps every message it receives. */
     static class Peer extends WebSocketListener {
@@ -141,7 +142,7 @@ public class RoomTest {
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         new StartClassRoom().joinClassRoom(1002, "李同学", "", "246810", home);
-        Intent intent = await(() -> shadowOf(home).getNextStartedActivity());
+        intent = await(() -> shadowOf(home).getNextStartedActivity());
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         room = controller.get();
         await(() -> "2".equals(users()) && room.imageListViewPager.getAdapter() != null);
@@ -376,6 +377,23 @@ public class RoomTest {
     /** Draws the view once, as a shown screen does. */
     private static void frame(View view) {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void drawingToolsOpenAndCloseBeforeTheCoursewareHasLoaded() {
+        leave();
+        System.setProperty("classroom.server", "127.0.0.1:1"); // nothing answers there: no courseware comes
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            room = controller.get();
+            click(room.findViewById(R.id.user_btn_tools));
+            assertEquals(View.VISIBLE, room.roomDrawTools.getVisibility());
+            tool("pen");
+            tool("close");
+            assertEquals(View.GONE, room.roomDrawTools.getVisibility());
+        } finally {
+            System.setProperty("classroom.server", TestServer.start().address());
+        }
     }
 
     @Test
