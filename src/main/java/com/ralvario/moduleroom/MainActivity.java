@@ -1745,7 +1745,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
 
     @Override
     public void getSocketRemoveCoursewareSuccess(SocketResponseModel<SocketResponseModel.DataBean> socketResponseModel) {
-        // The break after the removal stops the outer loop, so it never advances after the list
+        // The break after each removal stops its loop, so neither loop advances after its list
         // was changed.
         for (SocketResponseModel.DataBean.PresentationsBean presentations : mPresentationsBeanList) {
             if (socketResponseModel.getData().getPresentationId().equals(presentations.getPresentationId())) {
@@ -1754,6 +1754,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
                 for (WhiteboardModel whiteboard : mWhiteboardList) {
                     if (whiteboard.getWhiteboardId().equals(presentations.getWhiteboardId())) {
                         mWhiteboardList.remove(whiteboard);
+                        break;
                     }
                 }
                 break;

@@ -430,6 +430,14 @@ public class RoomTest {
         await(() -> room.imageListViewPager.getCurrentItem() == 0 && "1/2".equals(text(room.txtPageNumber)));
     }
 
+    @Test
+    public void aCoursewarePageTheServerRemovesLeavesThePager() {
+        teacher.send(257, ROOM, "{\"operatorId\":\"1001\",\"presentationId\":\"p_2\"}");
+        await(() -> room.imageListViewPager.getAdapter().getCount() == 1);
+        room.imageListViewPager.requestLayout(); // the pager lays out its pages again
+        await(() -> room.imageListViewPager.getChildCount() == 1);
+    }
+
     /** Types the note into the mark dialog (opened from the top bar when null) and confirms; null when none opens. */
     private Dialog mark(Dialog dialog, String note) {
         if (dialog == null) {
