@@ -369,6 +369,12 @@ public class RoomTest {
         assertEquals(1.2f, ((View) sketch().getParent()).getScaleX(), 0.01f);
     }
 
+    @Test
+    public void aRectangleInAShortColourCodeIsDrawnInThatColour() {
+        teacher.send(321, ROOM, "{\"operatorId\":\"1001\",\"whiteboardId\":\"w_1\",\"shapeId\":\"s9\",\"type\":\"rectangle\",\"color\":\"#09c\",\"thickness\":3,\"startX\":10,\"startY\":10,\"width\":100,\"height\":50}");
+        await(() -> sketch().curSketchData.strokeRecordList.stream().anyMatch(r -> r.type == 5 && r.paint.getColor() == 0xff0099cc));
+    }
+
     /** The lines drawn on the shown page. */
     private long lines() {
         return sketch().curSketchData.strokeRecordList.stream().filter(r -> r.type == 3).count();

@@ -339,9 +339,9 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             mPaint.setStrokeCap(Paint.Cap.ROUND);
 
             Path mPath = new Path();
-            // Color.parseColor accepts only #RRGGBB or #AARRGGBB, so the short "#000" is expanded.
-            // Other short forms are passed through unchanged.
-            mPaint.setColor(Color.parseColor((shapeListBean.getColor().equals("#000")) ? "#000000" : shapeListBean.getColor()));
+            // Color.parseColor accepts only #RRGGBB or #AARRGGBB, so a short "#RGB" such as "#000"
+            // is expanded to "#RRGGBB".
+            mPaint.setColor(Color.parseColor(shapeListBean.getColor().replaceAll("^#(.)(.)(.)$", "#$1$1$2$2$3$3")));
 
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setStrokeWidth(shapeListBean.getThickness());
@@ -384,7 +384,7 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             mPaint.setStrokeCap(Paint.Cap.ROUND);
 
             strokeRecord = new StrokeRecord(5);
-            mPaint.setColor(Color.parseColor((shapeListBean.getColor().equals("#000")) ? "#000000" : shapeListBean.getColor()));
+            mPaint.setColor(Color.parseColor(shapeListBean.getColor().replaceAll("^#(.)(.)(.)$", "#$1$1$2$2$3$3")));
 
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setStrokeWidth(shapeListBean.getThickness());
@@ -412,7 +412,7 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             mPaint.setStrokeCap(Paint.Cap.ROUND);
 
             Path mPath = new Path();
-            mPaint.setColor(Color.parseColor((shapeListBean.getColor().equals("#000")) ? "#000000" : shapeListBean.getColor()));
+            mPaint.setColor(Color.parseColor(shapeListBean.getColor().replaceAll("^#(.)(.)(.)$", "#$1$1$2$2$3$3")));
 
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setStrokeWidth(shapeListBean.getThickness());
@@ -427,7 +427,7 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
         } else if (shapeListBean.getType().equals("text")) {
 
             TextPaint textPaint = new TextPaint();
-            textPaint.setColor(Color.parseColor((shapeListBean.getTextColor().equals("#000")) ? "#000000" : shapeListBean.getTextColor()));
+            textPaint.setColor(Color.parseColor(shapeListBean.getTextColor().replaceAll("^#(.)(.)(.)$", "#$1$1$2$2$3$3")));
             textPaint.setAntiAlias(true);
             textPaint.setDither(true);
             textPaint.setTextAlign(Paint.Align.LEFT);
