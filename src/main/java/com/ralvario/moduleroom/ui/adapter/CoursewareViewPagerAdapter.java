@@ -282,7 +282,8 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
         viewHolder.sketchView.setSketchData(new SketchData());
         viewHolder.sketchView.invalidate();
 
-        // With no presentations, a page gets no image and no shapes on bind.
+        // With no presentations, a page gets no image; its whiteboard's shapes are restored once
+        // the page is laid out.
         if (mPresentationsBeanList != null) {
             Picasso.get()
                     .load(mPresentationsBeanList.get(i).getSlide())
@@ -306,20 +307,33 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
                                 }
                             }
                             // Shapes are restored only after the slide loads successfully, with
-                            // sizes read from the sketch layout at that moment. On load error the
-                            // page keeps the empty sketch. The index check keeps a shorter
-                            // whiteboard list from throwing.
-                            if (mWhiteboardList != null && i < mWhiteboardList.size()) {
-                                SketchData sketchData = new SketchData();
-                                for (WhiteboardModel.ShapeListBean shapeListBean : mWhiteboardList.get(i).getShapeList()) {
-                                    drawWhiteboardByType(shapeListBean, sketchData, viewHolder.layoutImgSketch.getWidth(), viewHolder.layoutImgSketch.getHeight());
+                            // sizes read from the sketch layout once it has been laid out at the
+                            // slide's ratio. On load error the page keeps the empty sketch. The
+                            // index check keeps a shorter whiteboard list from throwing.
+                            viewHolder.layoutImgSketch.post(() -> {
+                                if (mWhiteboardList != null && i < mWhiteboardList.size()) {
+                                    SketchData sketchData = new SketchData();
+                                    for (WhiteboardModel.ShapeListBean shapeListBean : mWhiteboardList.get(i).getShapeList()) {
+                                        drawWhiteboardByType(shapeListBean, sketchData, viewHolder.layoutImgSketch.getWidth(), viewHolder.layoutImgSketch.getHeight());
+                                    }
+                                    viewHolder.sketchView.setSketchData(sketchData);
+                                    viewHolder.sketchView.invalidate();
                                 }
-                                viewHolder.sketchView.setSketchData(sketchData);
-                                viewHolder.sketchView.invalidate();
-                            }
+                            });
                         }
                     });
 
+        } else {
+            viewHolder.layoutImgSketch.post(() -> {
+                if (mWhiteboardList != null && i < mWhiteboardList.size()) {
+                    SketchData sketchData = new SketchData();
+                    for (WhiteboardModel.ShapeListBean shapeListBean : mWhiteboardList.get(i).getShapeList()) {
+                        drawWhiteboardByType(shapeListBean, sketchData, viewHolder.layoutImgSketch.getWidth(), viewHolder.layoutImgSketch.getHeight());
+                    }
+                    viewHolder.sketchView.setSketchData(sketchData);
+                    viewHolder.sketchView.invalidate();
+                }
+            });
         }
     }
 
