@@ -25,7 +25,7 @@ public class PowerfulLayout extends FrameLayout {
     private int screenWidth;
     private int screenHeight;
     private ScaleGestureDetector mScaleGestureDetector = null;// 捏合手势检测器
-    private float scale;// 最近一次的缩放倍数
+    private float scale = 1;// 最近一次的缩放倍数
     private float preScale = 1;// 这一次事件开始前的缩放倍数
     private ViewDragHelper mDragHelper;// 用来拖拽
     /**
@@ -167,9 +167,10 @@ public class PowerfulLayout extends FrameLayout {
                 int changedWidth = (int) (defaultScreenWidth * scale);
                 if (changedWidth < defaultScreenWidth) {// 小于全平铺则恢复全平铺
                     // -1 is MATCH_PARENT, so shrinking below screen width snaps back to filling
-                    // the parent.
+                    // the parent, at scale 1.
                     changedHeight = -1;
                     changedWidth = -1;
+                    scale = 1;
                 }
                 params.height = changedHeight;
                 params.width = changedWidth;
@@ -186,6 +187,7 @@ public class PowerfulLayout extends FrameLayout {
             } else if (params.width < defaultScreenWidth) {
                 params.height = -1;
                 params.width = -1;
+                scale = 1;
             }
             setLayoutParams(params);
             // False leaves the event unhandled, so the detector keeps the previous span from the
