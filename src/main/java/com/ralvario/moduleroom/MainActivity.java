@@ -772,6 +772,10 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
                 btnDetermine.setOnClickListener(view -> {
                     try {
                         //开启标记冷却计时
+                        // A countdown still running from an earlier press stops, so one thread counts.
+                        if (mMarkTimeThread != null) {
+                            mMarkTimeThread.interrupt();
+                        }
                         mMarkTimeThread = new Thread(new enableMarkTask());
                         mEnableMarkTimeSecond = 5;
                         mMarkTimeThread.start();
@@ -951,9 +955,9 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
         try {
             mDefaultPageNumber = i;
             if (mWhiteboardList != null && i < mWhiteboardList.size()) {
-                for (WhiteboardModel.ShapeListBean shapeListBean : mWhiteboardList.get(i).getShapeList()) {
-                    if (shapeListBean.getType().equals("circle")) {
-                        mWhiteboardList.get(i).getShapeList().remove(shapeListBean);
+                for (Iterator<WhiteboardModel.ShapeListBean> it = mWhiteboardList.get(i).getShapeList().iterator(); it.hasNext(); ) {
+                    if (it.next().getType().equals("circle")) {
+                        it.remove();
                     }
                 }
             }
@@ -1425,7 +1429,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
      * Seconds left of the mark cooldown. It is written on the UI thread and decremented on the
      * enableMarkTask thread; 0 means marking is allowed.
      */
-    private int mEnableMarkTimeSecond = 0;
+    private volatile int mEnableMarkTimeSecond = 0;
 
     /**
      * Counts mEnableMarkTimeSecond down from its current value, one per second, and stops at 0.
@@ -1506,6 +1510,8 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
             }
         });
         imageListViewPager.setAdapter(mViewPageAdapter);
+        // updatePager runs again on each full-screen toggle: the listener is added once.
+        imageListViewPager.removeOnPageChangeListener(this);
         imageListViewPager.addOnPageChangeListener(this);
         changePresentation(presentationActiveIndex);
     }

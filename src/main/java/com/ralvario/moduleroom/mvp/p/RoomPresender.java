@@ -286,6 +286,9 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
                                     e.printStackTrace();
                                     Logger.e("chat image error:" + e.toString());
                                 }
+                            } else {
+                                // Other message types have no chat row.
+                                continue;
                             }
                             messages.add(message2);
                         }
