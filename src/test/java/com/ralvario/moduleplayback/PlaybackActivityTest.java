@@ -265,7 +265,7 @@ public class PlaybackActivityTest {
         File folder = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "4-9002");
         folder.mkdirs();
         Files.copy(Paths.get("stubs/server/files/lesson-audio.mp3"), folder.toPath().resolve("lesson-audio.mp3"));
-        String line = "{\"whiteboardId\":\"w_1\",\"shapeId\":\"s_1\",\"type\":\"line\",\"color\":\"#ff0000\",\"thickness\":3,"
+        String line = "{\"whiteboardId\":\"w_1\",\"shapeId\":\"s_1\",\"type\":\"line\",\"color\":\"#f00\",\"thickness\":3,"
                 + "\"startX\":10,\"startY\":10,\"endY\":50,\"endX\":";
         String user = "\"sourceId\":\"1001\",\"operatorUserName\":\"王老师\"";
         String[][] files = {

@@ -174,10 +174,9 @@ public class CoursewareViewPagerAdapter
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 Path path = new Path();
-                // Color.parseColor accepts six- or eight-digit hex or a color name, so the
-                // three-digit black is expanded first. Any other short form throws, and the shape
-                // is dropped.
-                int colorShape = Color.parseColor(entity.getColor().equals("#000") ? "#000000" : entity.getColor());
+                // Color.parseColor accepts six- or eight-digit hex or a color name, so a
+                // three-digit "#RGB" such as black "#000" is expanded to "#RRGGBB" first.
+                int colorShape = Color.parseColor(entity.getColor().replaceAll("^#(.)(.)(.)$", "#$1$1$2$2$3$3"));
                 paint.setColor(colorShape);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(entity.getThickness());
@@ -218,7 +217,7 @@ public class CoursewareViewPagerAdapter
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 StrokeRecord strokeRecord = new StrokeRecord(5, entity.getShapeId());
-                int colorShape = Color.parseColor(entity.getColor().equals("#000") ? "#000000" : entity.getColor());
+                int colorShape = Color.parseColor(entity.getColor().replaceAll("^#(.)(.)(.)$", "#$1$1$2$2$3$3"));
                 paint.setColor(colorShape);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(entity.getThickness());
@@ -243,7 +242,7 @@ public class CoursewareViewPagerAdapter
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 Path path = new Path();
-                int colorShape = Color.parseColor(entity.getColor().equals("#000") ? "#000000" : entity.getColor());
+                int colorShape = Color.parseColor(entity.getColor().replaceAll("^#(.)(.)(.)$", "#$1$1$2$2$3$3"));
                 paint.setColor(colorShape);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(entity.getThickness());
@@ -259,7 +258,7 @@ public class CoursewareViewPagerAdapter
                 sketchData.strokeRecordList.add(record);
             } else if (entity.getType().equals("text")) {
                 TextPaint textPaint = new TextPaint();
-                int colorShape = Color.parseColor(entity.getTextColor().equals("#000") ? "#000000" : entity.getTextColor());
+                int colorShape = Color.parseColor(entity.getTextColor().replaceAll("^#(.)(.)(.)$", "#$1$1$2$2$3$3"));
                 textPaint.setColor(colorShape);
                 textPaint.setAntiAlias(true);
                 textPaint.setDither(true);

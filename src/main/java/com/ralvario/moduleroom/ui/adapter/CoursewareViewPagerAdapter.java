@@ -282,6 +282,17 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
         viewHolder.sketchView.setSketchData(new SketchData());
         viewHolder.sketchView.invalidate();
 
+        // The index check keeps a shorter whiteboard list from throwing.
+        Runnable restoreShapes = () -> {
+            if (mWhiteboardList != null && i < mWhiteboardList.size()) {
+                SketchData sketchData = new SketchData();
+                for (WhiteboardModel.ShapeListBean shapeListBean : mWhiteboardList.get(i).getShapeList()) {
+                    drawWhiteboardByType(shapeListBean, sketchData, viewHolder.layoutImgSketch.getWidth(), viewHolder.layoutImgSketch.getHeight());
+                }
+                viewHolder.sketchView.setSketchData(sketchData);
+                viewHolder.sketchView.invalidate();
+            }
+        };
         // With no presentations, a page gets no image; its whiteboard's shapes are restored once
         // the page is laid out.
         if (mPresentationsBeanList != null) {
@@ -308,32 +319,13 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
                             }
                             // Shapes are restored only after the slide loads successfully, with
                             // sizes read from the sketch layout once it has been laid out at the
-                            // slide's ratio. On load error the page keeps the empty sketch. The
-                            // index check keeps a shorter whiteboard list from throwing.
-                            viewHolder.layoutImgSketch.post(() -> {
-                                if (mWhiteboardList != null && i < mWhiteboardList.size()) {
-                                    SketchData sketchData = new SketchData();
-                                    for (WhiteboardModel.ShapeListBean shapeListBean : mWhiteboardList.get(i).getShapeList()) {
-                                        drawWhiteboardByType(shapeListBean, sketchData, viewHolder.layoutImgSketch.getWidth(), viewHolder.layoutImgSketch.getHeight());
-                                    }
-                                    viewHolder.sketchView.setSketchData(sketchData);
-                                    viewHolder.sketchView.invalidate();
-                                }
-                            });
+                            // slide's ratio. On load error the page keeps the empty sketch.
+                            viewHolder.layoutImgSketch.post(restoreShapes);
                         }
                     });
 
         } else {
-            viewHolder.layoutImgSketch.post(() -> {
-                if (mWhiteboardList != null && i < mWhiteboardList.size()) {
-                    SketchData sketchData = new SketchData();
-                    for (WhiteboardModel.ShapeListBean shapeListBean : mWhiteboardList.get(i).getShapeList()) {
-                        drawWhiteboardByType(shapeListBean, sketchData, viewHolder.layoutImgSketch.getWidth(), viewHolder.layoutImgSketch.getHeight());
-                    }
-                    viewHolder.sketchView.setSketchData(sketchData);
-                    viewHolder.sketchView.invalidate();
-                }
-            });
+            viewHolder.layoutImgSketch.post(restoreShapes);
         }
     }
 
