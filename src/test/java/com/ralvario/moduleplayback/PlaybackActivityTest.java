@@ -258,7 +258,8 @@ public class PlaybackActivityTest {
 
     /**
      * A lesson saved as the offline list leaves it: audio from second 30 of 240.5, a line replaced
-     * and brought back by a redo, a notice before a chat line with no content.
+     * and brought back by a redo, a board clear at 40 s, three lines at 41 s and an erase of two of
+     * them at 42 s, a notice before a chat line with no content.
      */
     @Test
     public void savedLessonReplaysItsChatShapesAndLateAudio() throws Exception {
@@ -267,6 +268,7 @@ public class PlaybackActivityTest {
         Files.copy(Paths.get("stubs/server/files/lesson-audio.mp3"), folder.toPath().resolve("lesson-audio.mp3"));
         String line = "{\"whiteboardId\":\"w_1\",\"shapeId\":\"s_1\",\"type\":\"line\",\"color\":\"#f00\",\"thickness\":3,"
                 + "\"startX\":10,\"startY\":10,\"endY\":50,\"endX\":";
+        String drawnAt41 = "{\"second\":41,\"type\":321,\"data\":" + line;
         String user = "\"sourceId\":\"1001\",\"operatorUserName\":\"王老师\"";
         String[][] files = {
                 {"record.json", "{\"length\":240.5}"},
@@ -274,7 +276,10 @@ public class PlaybackActivityTest {
                         + "\"slide\":\"http://file.classroom.edu-platform.example/files/slide-1.png\",\"whiteboardId\":\"w_1\"}]}}]]"},
                 {"audio.json", "[[{\"second\":30,\"fileName\":[\"lesson-audio\",\"mp3\"]}]]"},
                 {"whiteboard.json", "[[{\"second\":1,\"type\":321,\"data\":" + line + "50}}],[{\"second\":2,\"type\":327,\"data\":"
-                        + "{\"whiteboardId\":\"w_1\",\"shapes\":[" + line + "90}]}}],[{\"second\":3,\"type\":324,\"data\":{\"whiteboardId\":\"w_1\"}}]]"},
+                        + "{\"whiteboardId\":\"w_1\",\"shapes\":[" + line + "90}]}}],[{\"second\":3,\"type\":324,\"data\":{\"whiteboardId\":\"w_1\"}}],"
+                        + "[{\"second\":40,\"type\":325,\"data\":{\"whiteboardId\":\"w_1\"}}],[" + drawnAt41.replace("s_1", "s_3") + "50}}," + drawnAt41.replace("s_1", "s_4") + "50}},"
+                        + drawnAt41.replace("s_1", "s_5") + "50}}],"
+                        + "[{\"second\":42,\"type\":326,\"data\":{\"whiteboardId\":\"w_1\",\"shapesId\":[\"s_3\",\"s_4\"]}}]]"},
                 {"chat.json", "[[{\"second\":31,\"type\":387,\"data\":{" + user + "}}],[{\"second\":32,\"type\":385,\"data\":{" + user + "}}],"
                         + "[{\"second\":33,\"type\":385,\"data\":{" + user + ",\"content\":\"Hallo\"}}]]"}};
         long size = new File("stubs/server/files/lesson-audio.mp3").length();
@@ -287,11 +292,12 @@ public class PlaybackActivityTest {
         IjkVideoView audio = activity.findViewById(R.id.audio_view);
         waitFor(() -> audio.getDuration() > 0 && progress() >= 32000);
         assertEquals(240000, ((SeekBar) activity.findViewById(R.id.app_video_seekBar)).getMax());
+        assertEquals(Collections.singleton(2), strokes());
         seekTo(200);
         waitFor(() -> progress() >= 203000);
         assertTrue("audio at " + audio.getCurrentPosition(), audio.isPlaying() && audio.getCurrentPosition() > 172000);
         assertEquals(Arrays.asList("", "Hallo"), chat());
-        assertEquals(Collections.singleton(2), strokes());
+        assertEquals(Collections.singleton(1), strokes());
     }
 
     /**

@@ -864,14 +864,14 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                 if (mCurrentPresWhiteboardListAll != null) {
                     // Entries must be in ascending second order per presentation, since the loop
                     // breaks at the first later one. The contains check relies on WhiteboardModel
-                    // equality; only type 321 entries and replacements enter the current list, so
-                    // entries of other types are applied only when the list was just rebuilt (a
-                    // new presentation or a backward jump) or when they are newer than the
-                    // previous tick.
+                    // equality. Every entry is applied only when the list was just rebuilt (a new
+                    // presentation or a backward jump) or when it is newer than the previous tick,
+                    // so a line taken off by a clear stays off and replace, erase and redo apply
+                    // once.
                     boolean rebuilt = mCurrentPostion != -1 || isMoveBack;
                     for (WhiteboardModel models : mCurrentPresWhiteboardListAll) {//循环该课件所有白板
                         if (models.getSecond() <= msec / 1000 && !mCurrentWhiteboardList.contains(models)
-                                && (models.getType() == 321 || rebuilt || models.getSecond() > lastSecond)) {//只要获取当前时间之前的白板
+                                && (rebuilt || models.getSecond() > lastSecond)) {//只要获取当前时间之前的白板
                             mUpdateWhitboard = true;
                             if (models.getType() == 323) {//橡皮
                                 for (WhiteboardModel mCurrentWhiteboardListTemp : mCurrentWhiteboardList) {//循环当前白板列表
@@ -897,14 +897,12 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                             } else if (models.getType() == 321 && !(mRedoWhiteboardList.contains(models))) {
                                 mCurrentWhiteboardList.add(models);
                             } else if (models.getType() == 326) {//点击清屏橡皮
-                                // Removes at most one shape per pass, the first whose id is
-                                // listed, and breaks for the same iteration reason as the single
-                                // erase.
-                                for (WhiteboardModel currentModels : mCurrentWhiteboardList) {//循环当前白板列表
+                                // Removes every shape whose id is listed. The loop runs over a
+                                // copy, so removing from the current list inside it is safe.
+                                for (WhiteboardModel currentModels : new ArrayList<>(mCurrentWhiteboardList)) {//循环当前白板列表
                                     if (currentModels.getData().getShapeId() != null && Arrays.asList(models.getData().getShapesId()).contains(currentModels.getData().getShapeId())) {//匹配当前白板有没有橡皮擦对于的shapeId
                                         mCurrentWhiteboardList.remove(currentModels);//移除
                                         mRedoWhiteboardList.add(currentModels);//加入到重做列表
-                                        break;
                                     }
                                 }
                             } else if (models.getType() == 327) {
