@@ -68,15 +68,15 @@ public class DialogsList extends RecyclerView {
      * Sets a new adapter to provide item views on demand.
      *
      * @param adapter           The new adapter to set.
-     * @param shouldAnimateNewItems Passed to the layout manager as its reverse layout flag.
+     * @param reverseLayout     Passed to the layout manager as its reverse layout flag.
      */
     public <DIALOG extends IDialog> void setAdapter(DialogsListAdapter<DIALOG> adapter,
-                                                    boolean shouldAnimateNewItems) {
+                                                    boolean reverseLayout) {
         DefaultItemAnimator animator = new DefaultItemAnimator();
         // Turns off change crossfades so an updated dialog row is redrawn in place.
         animator.setSupportsChangeAnimations(false);
         final LinearLayoutManager layoutManager =
-                new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, shouldAnimateNewItems);
+                new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, reverseLayout);
         setItemAnimator(animator);
         setLayoutManager(layoutManager);
         // The style is set before super.setAdapter so the first bound rows already use it.
