@@ -172,8 +172,8 @@ public class SketchView extends View {
         strokePaint.setStrokeWidth(strokeSize);
     }
 
-    public void setTouchStrokeColor(int size) {
-        this.touchStrokeColor = size;
+    public void setTouchStrokeColor(int color) {
+        this.touchStrokeColor = color;
         calculColor();
         strokePaint.setColor(touchStrokeColor);
     }
