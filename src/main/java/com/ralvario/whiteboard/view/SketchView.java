@@ -53,7 +53,7 @@ public class SketchView extends View {
     public DrawWhiteBoardCallback mDrawWhiteBoardCallback;
 
     public Paint strokePaint;
-    public float simpleScale = 0.5f;// 加载图片时缩小时的缩放比例 in SDCard 图片缩小0.5提高加载速度
+    public float sampleScale = 0.5f;// 加载图片时缩小时的缩放比例 in SDCard 图片缩小0.5提高加载速度
 
     public Paint boardPaint;// 背景画笔
     public float preX;
@@ -441,7 +441,7 @@ public class SketchView extends View {
 
     // get photo
     public Bitmap getSampleBitMap(String path) {
-        // Paths under external storage are decoded downsampled by simpleScale; any other path is
+        // Paths under external storage are decoded downsampled by sampleScale; any other path is
         // loaded as an asset.
         if (path.contains(Environment.getExternalStorageDirectory().toString())) {
             return getSDCardPhoto(path);
@@ -480,7 +480,7 @@ public class SketchView extends View {
         Bitmap bitmap = null;
         File file = new File(filePath);
         if (file.exists()) {
-            bitmap = BitmapUtils.decodeSampleBitMapFromFile(mContext, filePath, simpleScale);
+            bitmap = BitmapUtils.decodeSampleBitMapFromFile(mContext, filePath, sampleScale);
         }
         return bitmap;
     }
