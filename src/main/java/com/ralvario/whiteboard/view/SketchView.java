@@ -84,7 +84,7 @@ public class SketchView extends View {
     public int actionMode;
     // draw white board
     private static boolean isDrawWhiteBoard;
-    private LinkedHashMap<Object, Object> linkedHashMap;
+    private LinkedHashMap<Object, Object> drawParams;
     private List<Object> points;
 
     private float mWandX = -100;
@@ -522,7 +522,7 @@ public class SketchView extends View {
                     // Every gesture starts with a fresh points list and params map, so a callback
                     // only receives the current gesture's data.
                     points = new ArrayList<Object>();
-                    linkedHashMap = new LinkedHashMap<>();
+                    drawParams = new LinkedHashMap<>();
                     try {
                         touch_down();
                     } catch (Exception e) {
@@ -582,17 +582,17 @@ public class SketchView extends View {
                 // Types 2, 3 and 5 report the gesture only once, on lift, and only if a callback
                 // and a params map exist. Type 2 attaches the collected points under "points"
                 // first.
-                if (touchStrokeType == 2 && mDrawWhiteBoardCallback != null && linkedHashMap != null) {
-                    linkedHashMap.put("points", points);
-                    mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                if (touchStrokeType == 2 && mDrawWhiteBoardCallback != null && drawParams != null) {
+                    drawParams.put("points", points);
+                    mDrawWhiteBoardCallback.onDraw(curStrokeRecord, drawParams);
                     return;
                 }
-                if (touchStrokeType == 3 && mDrawWhiteBoardCallback != null && linkedHashMap != null) {
-                    mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                if (touchStrokeType == 3 && mDrawWhiteBoardCallback != null && drawParams != null) {
+                    mDrawWhiteBoardCallback.onDraw(curStrokeRecord, drawParams);
                     return;
                 }
-                if (touchStrokeType == 5 && mDrawWhiteBoardCallback != null && linkedHashMap != null) {
-                    mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                if (touchStrokeType == 5 && mDrawWhiteBoardCallback != null && drawParams != null) {
+                    mDrawWhiteBoardCallback.onDraw(curStrokeRecord, drawParams);
                     return;
                 }
                 if (touchStrokeType != 10) {
@@ -633,10 +633,10 @@ public class SketchView extends View {
                 strokePath.reset();
                 strokePath.moveTo(downX, downY);
                 strokePath.lineTo(curX, curY);
-                linkedHashMap.put("startX", AdapterScreen.localXTo800600X(downX,mWidth));
-                linkedHashMap.put("startY", AdapterScreen.localYTo800600Y(downY,mHeight));
-                linkedHashMap.put("endX", AdapterScreen.localXTo800600X(curX,mWidth));
-                linkedHashMap.put("endY", AdapterScreen.localYTo800600Y(curY,mHeight));
+                drawParams.put("startX", AdapterScreen.localXTo800600X(downX,mWidth));
+                drawParams.put("startY", AdapterScreen.localYTo800600Y(downY,mHeight));
+                drawParams.put("endX", AdapterScreen.localXTo800600X(curX,mWidth));
+                drawParams.put("endY", AdapterScreen.localYTo800600Y(curY,mHeight));
             } else if (touchStrokeType == 5) {
                 // The rect is normalized so left <= right and top <= bottom whatever the drag
                 // direction. Down (100,80) to (40,120) gives (40,80,100,120).
@@ -644,13 +644,13 @@ public class SketchView extends View {
                         downX > curX ? downX : curX, downY > curY ? downY : curY);
                 // Width and height keep the drag's sign. Dragging left by 60 sends a negative
                 // width.
-                linkedHashMap.put("width", AdapterScreen.localXTo800600X(curX - downX,mWidth));
-                linkedHashMap.put("height", AdapterScreen.localYTo800600Y(curY - downY,mHeight));
+                drawParams.put("width", AdapterScreen.localXTo800600X(curX - downX,mWidth));
+                drawParams.put("height", AdapterScreen.localYTo800600Y(curY - downY,mHeight));
             } else if (touchStrokeType == 4) {
-                linkedHashMap.put("cursorX", AdapterScreen.localXTo800600X(curX,mWidth));
-                linkedHashMap.put("cursorY", AdapterScreen.localYTo800600Y(curY,mHeight));
+                drawParams.put("cursorX", AdapterScreen.localXTo800600X(curX,mWidth));
+                drawParams.put("cursorY", AdapterScreen.localYTo800600Y(curY,mHeight));
                 // Wand moves are reported on every move event, not collected until lift.
-                mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                mDrawWhiteBoardCallback.onDraw(curStrokeRecord, drawParams);
                 mWandX = curX;
                 mWandY = curY;
             }
@@ -723,8 +723,8 @@ public class SketchView extends View {
                 strokePaint.setStrokeWidth(strokeSize);
                 curStrokeRecord.paint = new Paint(strokePaint);
                 curSketchData.strokeRecordList.add(curStrokeRecord);
-                linkedHashMap.put("startX", AdapterScreen.localXTo800600X(downX,mWidth));
-                linkedHashMap.put("startY", AdapterScreen.localYTo800600Y(downY,mHeight));
+                drawParams.put("startX", AdapterScreen.localXTo800600X(downX,mWidth));
+                drawParams.put("startY", AdapterScreen.localYTo800600Y(downY,mHeight));
             } else if (touchStrokeType == 10) {
                 // TEXT
                 curStrokeRecord.textOffX = (int) downX * drawDensity;
@@ -739,11 +739,11 @@ public class SketchView extends View {
                 curSketchData.strokeRecordList.add(curStrokeRecord);
             } else if (touchStrokeType == 4) {
                 curStrokeRecord = new StrokeRecord(4);
-                linkedHashMap.put("cursorX", AdapterScreen.localXTo800600X(downX,mWidth));
-                linkedHashMap.put("cursorY", AdapterScreen.localYTo800600Y(downY,mHeight));
+                drawParams.put("cursorX", AdapterScreen.localXTo800600X(downX,mWidth));
+                drawParams.put("cursorY", AdapterScreen.localYTo800600Y(downY,mHeight));
                 // Type 4 calls mDrawWhiteBoardCallback without a null check, so a callback must be
                 // set before using the wand.
-                mDrawWhiteBoardCallback.onDraw(curStrokeRecord, linkedHashMap);
+                mDrawWhiteBoardCallback.onDraw(curStrokeRecord, drawParams);
                 mWandX = downX;
                 mWandY = downY;
                 // A new wand touch cancels the pending hide, so the wand stays visible while the
