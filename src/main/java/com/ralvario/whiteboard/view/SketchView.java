@@ -157,7 +157,7 @@ public class SketchView extends View {
         strokePaint.setStrokeWidth(strokeSize);
         //初始化横线画笔
         boardPaint = new Paint();
-        boardPaint.setColor(0xFF888888);
+        boardPaint.setColor(Color.GRAY);
         boardPaint.setStrokeWidth(ScreenUtils.dip2px(mContext, .8f));
         boardPaint.setStyle(Paint.Style.STROKE);
         SCALE_MIN_LEN = ScreenUtils.dip2px(context, 20);
@@ -201,7 +201,7 @@ public class SketchView extends View {
 
     public void drawBackground(Canvas canvas) {
         if (curSketchData == null || curSketchData.backgroundBM == null) {// 如果没有背景图片，那么设置背景为透明色
-            canvas.drawColor(Color.argb(0, 0, 0, 0));
+            canvas.drawColor(Color.TRANSPARENT);
         } else {
             Matrix matrix = new Matrix();
             // 原图的大小
@@ -677,7 +677,7 @@ public class SketchView extends View {
             if (touchStrokeType == 1) {
                 strokePath = new Path();
                 strokePath.moveTo(downX, downY);
-                strokePaint.setColor(0xFFFFFFFF);
+                strokePaint.setColor(Color.WHITE);
                 strokePaint.setStrokeWidth(eraserSize);
                 // The paint is copied into each record so later changes to strokePaint do not
                 // alter strokes already recorded.
