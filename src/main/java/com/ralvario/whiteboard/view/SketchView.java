@@ -118,7 +118,7 @@ public class SketchView extends View {
     }
 
     public interface TextWindowCallback {
-        void onText(final android.view.View v, final StrokeRecord strokeRecord);
+        void onText(final View v, final StrokeRecord strokeRecord);
     }
 
     public int getStrokeType() {
@@ -230,7 +230,7 @@ public class SketchView extends View {
                 tempBitmap = Bitmap.createBitmap(
                         getWidth() / drawDensity,
                         getHeight() / drawDensity,
-                        android.graphics.Bitmap.Config.ARGB_4444);
+                        Bitmap.Config.ARGB_4444);
             } catch (OutOfMemoryError e) {
                 // Waiting for the garbage collection of the recycle here
                 System.gc();
@@ -238,7 +238,7 @@ public class SketchView extends View {
                 tempBitmap = Bitmap.createBitmap(
                         getWidth() / drawDensity,
                         getHeight() / drawDensity,
-                        android.graphics.Bitmap.Config.ARGB_4444);
+                        Bitmap.Config.ARGB_4444);
             }
 
             tempCanvas = new Canvas(tempBitmap);
