@@ -62,7 +62,7 @@ public class UserView extends RelativeLayout implements View.OnClickListener {
 
         LayoutInflater.from(context).inflate(R.layout.user_activity_view, this);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UserView);
-        Boolean mBottomVisible = ta.getBoolean(R.styleable.UserView_user_top_bottom_visible, true);
+        Boolean topBottomVisible = ta.getBoolean(R.styleable.UserView_user_top_bottom_visible, true);
 
         userTopLayout = findViewById(R.id.user_top_layout);
         userBottomLayout = findViewById(R.id.user_bottom_layout);
@@ -73,7 +73,7 @@ public class UserView extends RelativeLayout implements View.OnClickListener {
         imageBtnFullScreen.setOnClickListener(this);
         imageBtnBack.setOnClickListener(this);
 
-        if (mBottomVisible) {
+        if (topBottomVisible) {
             setInAnim();
         } else {
             setOutAnim();
