@@ -76,8 +76,8 @@ public class UserVideoListDialog implements View.OnClickListener {
         updateList(videoList);
 
         View view = LayoutInflater.from(context).inflate(R.layout.room_user_video_dialog_view, null);
-        ImageButton imageBtnClose = (ImageButton)view.findViewById(R.id.image_btn_close);
-        mUserList = (XRecyclerView) view.findViewById(R.id.user_recycler);
+        ImageButton imageBtnClose = view.findViewById(R.id.image_btn_close);
+        mUserList = view.findViewById(R.id.user_recycler);
         mUserList.setLayoutManager(new GridLayoutManager(mContext, 5));
         mUserList.setPullRefreshEnabled(false);
         mUserList.setLoadingMoreEnabled(false);
@@ -115,7 +115,7 @@ public class UserVideoListDialog implements View.OnClickListener {
         @NonNull
         @Override
         public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = (View)LayoutInflater.from(parent.getContext()).inflate(R.layout.room_user_video_dialog_view_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.room_user_video_dialog_view_item, parent, false);
             view.setLayoutParams(new RelativeLayout.LayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
             return new VideoViewHolder(view);
         }
@@ -159,10 +159,10 @@ public class UserVideoListDialog implements View.OnClickListener {
 
             public VideoViewHolder(View view) {
                 super(view);
-                this.info = (SuperTextView)view.findViewById(R.id.stv_avatar);
-                this.layoutUserVideo = (ConstraintLayout)view.findViewById(R.id.layout_user_video);
-                this.txtUserName = (TextView)view.findViewById(R.id.txt_user_name);
-                this.imageVideo = (ImageView)view.findViewById(R.id.image_video);
+                this.info = view.findViewById(R.id.stv_avatar);
+                this.layoutUserVideo = view.findViewById(R.id.layout_user_video);
+                this.txtUserName = view.findViewById(R.id.txt_user_name);
+                this.imageVideo = view.findViewById(R.id.image_video);
             }
         }
     }
