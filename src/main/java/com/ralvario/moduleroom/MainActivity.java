@@ -1396,7 +1396,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
             // A total of 255 gives sqrt ≈ 15.97, rounded to 16, doubled to 32, so the bar stays in
             // a small band; a total of 0 gives 0.
             int v = Math.round((float) Math.sqrt(totalVolume));
-            int e = Integer.parseInt(String.valueOf(v)) * 2;
+            int e = v * 2;
             Logger.d("麦克风音量波动:" + e);
             audioProgressBar.setProgress(e);
             try {
@@ -2328,7 +2328,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
             // Only the first selection is used, matching maxSelectable(1). "dir/photo.jpg" yields
             // the file name "photo.jpg".
             if (paths != null && paths.size() > 0 && mSelected != null && mSelected.size() > 0) {
-                String path = paths.get(0).toString();
+                String path = paths.get(0);
                 String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
                 // The upload starts before the local echo is sent to chat.
                 mvpPresenter.uploadChatImage(path);
