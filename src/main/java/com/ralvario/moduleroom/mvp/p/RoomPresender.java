@@ -235,12 +235,12 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
                     socketModel = mapper.readValue(jsonStr, new TypeReference<SocketResponseModel<WhiteboardModel.ShapeListBean>>() {
                     });
                     SocketResponseModel<WhiteboardModel.ShapeListBean> whiteBoardModel = socketModel;
-                    WhiteboardModel.ShapeListBean shapeListBean0 = whiteBoardModel.getData();
+                    WhiteboardModel.ShapeListBean shapeListBean = whiteBoardModel.getData();
                     if (mView != null) {
                         // The second argument is true only when the shape's operatorId is not this
                         // user, so the view can tell its own echoed strokes from other users'
                         // strokes.
-                        mView.getSocketWhiteBoardSuccess(shapeListBean0, !shapeListBean0.getOperatorId().equals(mUserId));
+                        mView.getSocketWhiteBoardSuccess(shapeListBean, !shapeListBean.getOperatorId().equals(mUserId));
                     }
                     break;
                 case 352://白板历史记录
@@ -265,23 +265,23 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
                     messages = new ArrayList<>();
                     messageUrls = new ArrayList<>();
                     if (chatModels != null && chatModels.size() > 0) {
-                        Message message2 = null;
-                        for (ChatModel chatModel1 : chatModels) {
-                            if (chatModel1.getMessageType() == 385) {
-                                User user2 = new User(chatModel1.getSourceId(), chatModel1.getOperatorUserName(), null, false);
+                        Message historyMessage = null;
+                        for (ChatModel historyChatModel : chatModels) {
+                            if (historyChatModel.getMessageType() == 385) {
+                                User historyUser = new User(historyChatModel.getSourceId(), historyChatModel.getOperatorUserName(), null, false);
                                 // History text entries use sourceId as the message id. Appending
                                 // "" forces the content to a String, so a null content becomes
                                 // "null".
-                                message2 = new Message(chatModel1.getSourceId(), user2, chatModel1.getContent() + "", new Date(chatModel1.getTimestamp()));
-                            } else if (chatModel1.getMessageType() == 386) {
-                                User user3 = new User(chatModel1.getSourceId(), chatModel1.getOperatorUserName(), null, false);
-                                message2 = new Message(chatModel1.getSourceId(), user3, null, new Date(chatModel1.getTimestamp()));
+                                historyMessage = new Message(historyChatModel.getSourceId(), historyUser, historyChatModel.getContent() + "", new Date(historyChatModel.getTimestamp()));
+                            } else if (historyChatModel.getMessageType() == 386) {
+                                User historyUser = new User(historyChatModel.getSourceId(), historyChatModel.getOperatorUserName(), null, false);
+                                historyMessage = new Message(historyChatModel.getSourceId(), historyUser, null, new Date(historyChatModel.getTimestamp()));
                                 try {
                                     // The raw content goes into messageUrls before the cast. The
                                     // entry is therefore kept even when reading mediumUrl fails,
                                     // and the message is then added without an image.
-                                    messageUrls.add(chatModel1.getContent());
-                                    message2.setImage(new Message.Image(((LinkedHashMap) chatModel1.getContent()).get("mediumUrl").toString()));
+                                    messageUrls.add(historyChatModel.getContent());
+                                    historyMessage.setImage(new Message.Image(((LinkedHashMap) historyChatModel.getContent()).get("mediumUrl").toString()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Logger.e("chat image error:" + e.toString());
@@ -290,7 +290,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
                                 // Other message types have no chat row.
                                 continue;
                             }
-                            messages.add(message2);
+                            messages.add(historyMessage);
                         }
                         if (mView != null) {
                             mView.getSocketChatHistorySuccess(messages, messageUrls);
@@ -354,22 +354,22 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
                     socketModel = mapper.readValue(jsonStr, new TypeReference<SocketResponseModel<ChatModel<Object>>>() {
                     });
                     SocketResponseModel<ChatModel<Object>> chatImageModel = socketModel;
-                    User user1 = new User(chatImageModel.getData().getSourceId(), chatImageModel.getData().getOperatorUserName(), null, false);
-                    Message message1 = new Message(chatImageModel.getData().getSourceId(), user1, null);
+                    User imageUser = new User(chatImageModel.getData().getSourceId(), chatImageModel.getData().getOperatorUserName(), null, false);
+                    Message imageMessage = new Message(chatImageModel.getData().getSourceId(), imageUser, null);
                     // Jackson reads a JSON object in an Object field as a LinkedHashMap, so any
                     // other content shape is reported to the user as a parse error. A map without
                     // mediumUrl makes toString throw, and the catch below handles that.
                     if (chatImageModel.getData().getContent() instanceof LinkedHashMap) {
-                        message1.setImage(new Message.Image(((LinkedHashMap) chatImageModel.getData().getContent()).get("mediumUrl").toString()));
+                        imageMessage.setImage(new Message.Image(((LinkedHashMap) chatImageModel.getData().getContent()).get("mediumUrl").toString()));
                         // Images sent by this user go to a different view callback from images
                         // sent by others.
                         if (!chatImageModel.getData().getSourceId().equals(mUserId)) {
                             if (mView != null) {
-                                mView.getSocketChatMessageSuccess(message1, (LinkedHashMap) chatImageModel.getData().getContent());
+                                mView.getSocketChatMessageSuccess(imageMessage, (LinkedHashMap) chatImageModel.getData().getContent());
                             }
                         } else {
                             if (mView != null) {
-                                mView.getSocketMineChatMessageImageSuccess(message1, (LinkedHashMap) chatImageModel.getData().getContent());
+                                mView.getSocketMineChatMessageImageSuccess(imageMessage, (LinkedHashMap) chatImageModel.getData().getContent());
                             }
                         }
                     } else {
