@@ -1001,11 +1001,11 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
     /**
      * 用户发送白板相关命令
      *
-     * @param whiteboardId whiteboardId
+     * @param presentationId presentationId
      * @param strokeRecord strokeRecord
      * @param data         data
      */
-    public void sendDraw(String whiteboardId, StrokeRecord strokeRecord, LinkedHashMap<Object, Object> data) throws JsonProcessingException {
+    public void sendDraw(String presentationId, StrokeRecord strokeRecord, LinkedHashMap<Object, Object> data) throws JsonProcessingException {
         ObjectMapper mapper = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         SocketRequestDrawModel socketRequestModel = new SocketRequestDrawModel();
         SocketRequestDrawModel.DataBean dataBean = new SocketRequestDrawModel.DataBean();
@@ -1023,10 +1023,10 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
             dataBean.setThickness(3.0f);
             // Shape ids are random UUIDs with the dashes removed, always 32 hex characters.
             dataBean.setShapeId(UUID.randomUUID().toString().replace("-", ""));
-            // whiteboardId must have at least two characters, because its first two are replaced
+            // presentationId must have at least two characters, because its first two are replaced
             // by "w_", so "ab12" is sent as "w_12". A shorter id makes substring throw before
             // anything is sent.
-            dataBean.setWhiteboardId("w_" + whiteboardId.substring(2));
+            dataBean.setWhiteboardId("w_" + presentationId.substring(2));
             dataBean.setType("pencil");
             // data must not be null here, and the points list is passed through without any check.
             dataBean.setPoints((List) data.get("points"));
@@ -1035,7 +1035,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
             dataBean.setColor(String.format("#%06X", (0xFFFFFF & strokeRecord.paint.getColor())));
             dataBean.setThickness(3.0f);
             dataBean.setShapeId(UUID.randomUUID().toString().replace("-", ""));
-            dataBean.setWhiteboardId("w_" + whiteboardId.substring(2));
+            dataBean.setWhiteboardId("w_" + presentationId.substring(2));
             dataBean.setType("rectangle");
             // A null data map returns before anything is sent, and the shape id generated above is
             // discarded. A key missing from the map leaves the matching field unset.
@@ -1056,7 +1056,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
             dataBean.setColor(String.format("#%06X", (0xFFFFFF & strokeRecord.paint.getColor())));
             dataBean.setThickness(3.0f);
             dataBean.setShapeId(UUID.randomUUID().toString().replace("-", ""));
-            dataBean.setWhiteboardId("w_" + whiteboardId.substring(2));
+            dataBean.setWhiteboardId("w_" + presentationId.substring(2));
             dataBean.setType("line");
             if (data == null) {
                 return;
@@ -1074,20 +1074,20 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
             dataBean.setDiameter(5.0f);
             // This uses the same two-character rule as the whiteboard id, but the prefix becomes
             // "p_", so "ab12" is sent as "p_12".
-            dataBean.setPresentationId("p_" + whiteboardId.substring(2));
+            dataBean.setPresentationId("p_" + presentationId.substring(2));
             // data must not be null, and cursorX and cursorY must be Float values, because missing
             // keys are not checked in this branch.
             dataBean.setCursorX((Float) data.get("cursorX"));
             dataBean.setCursorY((Float) data.get("cursorY"));
         } else if (strokeRecord.type == 7) {
             // Types 7, 8 and 9 send only the whiteboard id, with socket types 323, 324 and 325.
-            dataBean.setWhiteboardId("w_" + whiteboardId.substring(2));
+            dataBean.setWhiteboardId("w_" + presentationId.substring(2));
             socketRequestModel.setType(323);
         } else if (strokeRecord.type == 8) {//重做
-            dataBean.setWhiteboardId("w_" + whiteboardId.substring(2));
+            dataBean.setWhiteboardId("w_" + presentationId.substring(2));
             socketRequestModel.setType(324);
         } else if (strokeRecord.type == 9) {//清理
-            dataBean.setWhiteboardId("w_" + whiteboardId.substring(2));
+            dataBean.setWhiteboardId("w_" + presentationId.substring(2));
             // "_blank" tells receivers to clear the board, not to drop its last shape.
             dataBean.setShapeId("_blank");
             socketRequestModel.setType(325);
@@ -1101,7 +1101,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
             dataBean.setText(strokeRecord.text);
 
             dataBean.setShapeId(UUID.randomUUID().toString().replace("-", ""));
-            dataBean.setWhiteboardId("w_" + whiteboardId.substring(2));
+            dataBean.setWhiteboardId("w_" + presentationId.substring(2));
             dataBean.setType("text");
             if (data == null) {
                 return;
@@ -1123,9 +1123,9 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
     /**
      * 用户翻页
      *
-     * @param whiteboardId whiteboardId
+     * @param presentationId presentationId
      */
-    public void sendChangePresentation(String whiteboardId) throws JsonProcessingException {
+    public void sendChangePresentation(String presentationId) throws JsonProcessingException {
         ObjectMapper mapper = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         SocketRequestDrawModel socketRequestModel = new SocketRequestDrawModel();
         SocketRequestDrawModel.DataBean dataBean = new SocketRequestDrawModel.DataBean();
@@ -1136,7 +1136,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
         dataBean.setRoomId(mRoomId);
         // The id is sent as given, without the "p_" rewrite that sendDraw applies to cursor
         // messages.
-        dataBean.setPresentationId(whiteboardId);
+        dataBean.setPresentationId(presentationId);
         socketRequestModel.setData(dataBean);
         String json = mapper.writeValueAsString(socketRequestModel);
         Logger.d("用户翻页操作:" + json);
