@@ -269,7 +269,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
         mWhiteboardList = new ArrayList<>();
         // Created here so single chat messages can be appended before any history arrives. A
         // history response replaces the list as a whole.
-        mChartUrls = new ArrayList<>();
+        mChatUrls = new ArrayList<>();
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Must run before onResume or the settings observer computes a gain, since both divide by
@@ -916,15 +916,15 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
         messagesAdapter.setOnMessageClickListener(message -> {
             //点击图片消息时浏览大图
             if (message.getImageUrl() != null) {
-                mAdapterImagePager.setUrl(message.getImageUrl(), mChartUrls);
+                mAdapterImagePager.setUrl(message.getImageUrl(), mChatUrls);
                 imageViewPager.setAdapter(mAdapterImagePager);
                 new Handler().postDelayed(() -> {
-                    for (int i = 0; i < mChartUrls.size(); i++) {
-                        if (mChartUrls.get(i) instanceof LinkedHashMap) {
+                    for (int i = 0; i < mChatUrls.size(); i++) {
+                        if (mChatUrls.get(i) instanceof LinkedHashMap) {
                             // Opens the viewer on the entry whose mediumUrl equals the clicked
                             // image's URL. Entries that are not maps are skipped. The 300 ms delay
                             // lets the new adapter attach before setCurrentItem.
-                            if (((LinkedHashMap) mChartUrls.get(i)).get("mediumUrl").equals(message.getImageUrl())) {
+                            if (((LinkedHashMap) mChatUrls.get(i)).get("mediumUrl").equals(message.getImageUrl())) {
                                 imageViewPager.setCurrentItem(i, true);
                                 imageViewPager.setVisibility(View.VISIBLE);
                                 break;
@@ -1598,7 +1598,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
         }
     }
 
-    private List<Object> mChartUrls;
+    private List<Object> mChatUrls;
 
     /**
      * 获取当前聊天室所有分页数据
@@ -1608,7 +1608,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
      */
     @Override
     public void getSocketChatHistorySuccess(List<Message> messageList, List<Object> linkedHashMap) {
-        mChartUrls = linkedHashMap;
+        mChatUrls = linkedHashMap;
         messagesAdapter.addClear(messageList, true, true);
     }
 
@@ -1621,7 +1621,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
     @Override
     public void getSocketChatMessageSuccess(Message message, LinkedHashMap linkedHashMap) {
         if (linkedHashMap != null) {
-            mChartUrls.add(linkedHashMap);
+            mChatUrls.add(linkedHashMap);
         }
         messagesAdapter.addToStart(message, true);
     }
@@ -1629,12 +1629,12 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
     @Override
     public void getSocketMineChatMessageImageSuccess(Message message, LinkedHashMap linkedHashMap) {
         try {
-            for (int i = 0; i < mChartUrls.size(); i++) {
-                if (mChartUrls.get(i) instanceof LinkedHashMap) {
+            for (int i = 0; i < mChatUrls.size(); i++) {
+                if (mChatUrls.get(i) instanceof LinkedHashMap) {
                     // This user's own image first appears with an empty mediumUrl. The uploaded
                     // image's map replaces the first such entry.
-                    if (((LinkedHashMap) mChartUrls.get(i)).get("mediumUrl").toString().length() == 0) {
-                        mChartUrls.set(i, linkedHashMap);
+                    if (((LinkedHashMap) mChatUrls.get(i)).get("mediumUrl").toString().length() == 0) {
+                        mChatUrls.set(i, linkedHashMap);
                         break;
                     }
                 }
@@ -2332,7 +2332,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
                 String fileName = path.substring(path.lastIndexOf("/") + 1, path.length());
                 // The upload starts before the local echo is sent to chat.
                 mvpPresenter.uploadChatImage(path);
-                mvpPresenter.sendLocalImageToChart(fileName);
+                mvpPresenter.sendLocalImageToChat(fileName);
             }
 
             Log.d("Matisse", "mSelected: " + mSelected);

@@ -393,7 +393,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
                     SocketResponseModel<SocketResponseModel.ChatUploadImageDataBean> chatUploadImageEndModel = socketModel;
                     // The converted image data is sent back out unchanged as the content of a type
                     // 386 chat message.
-                    webSocketSendChartImage(chatUploadImageEndModel.getData());
+                    webSocketSendChatImage(chatUploadImageEndModel.getData());
                     break;
                 case 167://获取标记
                 case 168:
@@ -834,7 +834,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
      *
      * @param chatUploadImageDataBean 获取的id 对象
      */
-    public void webSocketSendChartImage(SocketResponseModel.ChatUploadImageDataBean chatUploadImageDataBean) throws IOException {
+    public void webSocketSendChatImage(SocketResponseModel.ChatUploadImageDataBean chatUploadImageDataBean) throws IOException {
         ObjectMapper mapper = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         SocketRequestModel socketRequestModel = new SocketRequestModel();
         socketRequestModel.setType(386);
@@ -858,7 +858,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
      * Shows a placeholder image message for this user right away, with empty URLs; nothing is sent
      * over the socket. The view gets content in the same map form it receives for type 386 images.
      */
-    public void sendLocalImageToChart(String path) {
+    public void sendLocalImageToChat(String path) {
         SocketResponseModel.ChatUploadImageDataBean chatUploadImageDataBean = new SocketResponseModel.ChatUploadImageDataBean();
         chatUploadImageDataBean.setMediumUrl("");
         chatUploadImageDataBean.setNormalUrl("");
