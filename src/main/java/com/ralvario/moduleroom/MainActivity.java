@@ -1604,11 +1604,11 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
      * 获取当前聊天室所有分页数据
      *
      * @param messageList   消息列表
-     * @param linkedHashMap 图片链接
+     * @param messageUrls   图片链接
      */
     @Override
-    public void getSocketChatHistorySuccess(List<Message> messageList, List<Object> linkedHashMap) {
-        mChatUrls = linkedHashMap;
+    public void getSocketChatHistorySuccess(List<Message> messageList, List<Object> messageUrls) {
+        mChatUrls = messageUrls;
         messagesAdapter.addClear(messageList, true, true);
     }
 

@@ -33,7 +33,7 @@ public interface IRoomView extends IBaseView {
 
     void getSocketWhiteBoardHistorySuccess(List<WhiteboardModel> whiteboardList);
 
-    void getSocketChatHistorySuccess(List<Message> messageList, List<Object> linkedHashMap);
+    void getSocketChatHistorySuccess(List<Message> messageList, List<Object> messageUrls);
 
     void getSocketLikedCountSuccess(SocketResponseModel<SocketResponseModel.DataBean> socketResponseModel);
 
