@@ -1100,15 +1100,15 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
     }
 
     private void setupLocalVideo(boolean isOn, int userId, String userName) {
-        SurfaceView mRemoteView;
+        SurfaceView mLocalView;
 
         // Each container holds one reused renderer view. It is created on first use and fetched as
         // child 0 afterward.
         if (localVideoViewContainer.getChildCount() == 0) {
-            mRemoteView = RtcEngine.CreateRendererView(getBaseContext());
-            localVideoViewContainer.addView(mRemoteView);
+            mLocalView = RtcEngine.CreateRendererView(getBaseContext());
+            localVideoViewContainer.addView(mLocalView);
         } else {
-            mRemoteView = (SurfaceView) localVideoViewContainer.getChildAt(0);
+            mLocalView = (SurfaceView) localVideoViewContainer.getChildAt(0);
         }
 
         // The three branches cover: own camera on (publish and render locally); isOn with −1 (stop
@@ -1117,28 +1117,28 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
         if (isOn && userId != -1) {
             mRtcEngine.muteLocalVideoStream(false);//开始发送视频
             ((SurfaceView) localVideoViewContainer.getChildAt(0)).setZOrderMediaOverlay(true);
-            mRtcEngine.setupLocalVideo(new VideoCanvas(mRemoteView, VideoCanvas.RENDER_MODE_HIDDEN, 0));
+            mRtcEngine.setupLocalVideo(new VideoCanvas(mLocalView, VideoCanvas.RENDER_MODE_HIDDEN, 0));
             // The tag holds the uid shown in this slot. updateVideoView compares
             // getTag().toString() with user ids to skip users already displayed.
-            mRemoteView.setTag(userId);
+            mLocalView.setTag(userId);
 
         } else if (isOn && userId == -1) {
             Logger.d("下线:本地视频关闭流");
             mRtcEngine.muteLocalVideoStream(true);
             ((SurfaceView) localVideoViewContainer.getChildAt(0)).setZOrderMediaOverlay(true);
         } else if (userId != -1) {
-            mRtcEngine.setupRemoteVideo(new VideoCanvas(mRemoteView, VideoCanvas.RENDER_MODE_HIDDEN, userId));
-            mRemoteView.setTag(userId);
+            mRtcEngine.setupRemoteVideo(new VideoCanvas(mLocalView, VideoCanvas.RENDER_MODE_HIDDEN, userId));
+            mLocalView.setTag(userId);
         }
         // Visibility follows only the uid. With −1 the slot and its name are cleared; otherwise
         // the teacher info card is hidden in favor of video.
         if (userId == -1) {
-            mRemoteView.setVisibility(View.GONE);
+            mLocalView.setVisibility(View.GONE);
             localVideoLayout.setVisibility(View.GONE);
             localVideoName.setText("");
         } else {
             localVideoName.setText(userName);
-            mRemoteView.setVisibility(View.VISIBLE);
+            mLocalView.setVisibility(View.VISIBLE);
             layoutTeacherInfo.setVisibility(View.GONE);
             localVideoLayout.setVisibility(View.VISIBLE);
         }
