@@ -234,10 +234,10 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
 
     /**
      * Both defaults are only placeholders. mMusicVolumeMax is replaced in onCreate by the real
-     * STREAM_MUSIC maximum, and madjustAudioVolumeMax is the gain given at full media volume.
+     * STREAM_MUSIC maximum, and mAdjustAudioVolumeMax is the gain given at full media volume.
      */
     private float mMusicVolumeMax = 20;
-    private float madjustAudioVolumeMax = 200;
+    private float mAdjustAudioVolumeMax = 200;
 
     SettingsContentObserver mSettingsContentObserver;
     private AudioManager mAudioManager;
@@ -310,7 +310,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
             // Scales the media volume step to the engine's playback gain. mMusicVolumeMax is a
             // float, so the division keeps fractions. With a max of 15 and a current step of 9: 9
             // / 15 × 200 = 120. At full volume the gain is 200; at step 0 it is 0.
-            mRtcEngine.adjustPlaybackSignalVolume(Float.valueOf((streamVolume / mMusicVolumeMax) * madjustAudioVolumeMax).intValue());
+            mRtcEngine.adjustPlaybackSignalVolume(Float.valueOf((streamVolume / mMusicVolumeMax) * mAdjustAudioVolumeMax).intValue());
             if (streamVolume == 0) {
                 ToastUtils.showLong("您当前处于静音状态，请调整手机音量");
             }
@@ -567,7 +567,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
             // changes also attach it, because getSketchView() is read anew each time.
             // Before the courseware has loaded there is no adapter and no page to draw on.
             if (mViewPageAdapter != null) {
-                intiSketchViewCallback();//添加白板绘制监听
+                initSketchViewCallback();//添加白板绘制监听
                 mViewPageAdapter.removeEditView();
             }
             // While drawing is on, the pager's scrolling is disabled, so swipes draw on the board
@@ -855,7 +855,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
     /**
      * 初始化白板回调
      */
-    private void intiSketchViewCallback() {
+    private void initSketchViewCallback() {
         mViewPageAdapter.getSketchView().setDrawWhiteBoardCallback((stroke, slot) -> {
             try {
                 mvpPresenter.sendDraw(mViewPageAdapter.getPrimaryItemPresentationId(), stroke, slot);
@@ -1246,7 +1246,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
                         mvpPresenter.sendChangePresentation(mViewPageAdapter.getPrimaryItemPresentationId());//推送切换PPT给服务器
                     }
                 }
-                intiSketchViewCallback();
+                initSketchViewCallback();
                 mViewPageAdapter.setDrawWhiteBoardTouch();
             } else if (R.id.img_pre_page == view.getId()) {//白板上一页
                 Log.d(TAG, "翻页上一个课件...");
@@ -1256,7 +1256,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
                         mvpPresenter.sendChangePresentation(mViewPageAdapter.getPrimaryItemPresentationId());//推送切换PPT给服务器
                     }
                 }
-                intiSketchViewCallback();
+                initSketchViewCallback();
                 mViewPageAdapter.setDrawWhiteBoardTouch();
             }
         } catch (Exception e) {
@@ -1332,7 +1332,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
             super.onChange(selfChange);
             if (mRtcEngine != null && mAudioManager != null) {
                 int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                mRtcEngine.adjustPlaybackSignalVolume(Float.valueOf((streamVolume / mMusicVolumeMax) * madjustAudioVolumeMax).intValue());
+                mRtcEngine.adjustPlaybackSignalVolume(Float.valueOf((streamVolume / mMusicVolumeMax) * mAdjustAudioVolumeMax).intValue());
             }
         }
     }
@@ -1527,7 +1527,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
                     imageListViewPager.setCurrentItem(i, true);
                 }
             }
-            intiSketchViewCallback();
+            initSketchViewCallback();
             mViewPageAdapter.notifyDataSetChanged();
         }
     }

@@ -192,7 +192,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
             });
             switch (socketModel.getType()) {
                 case 96://心跳
-                    webSocketHearBeat(jsonStr);
+                    webSocketHeartBeat(jsonStr);
                     break;
                 case 65:
                     socketModel = mapper.readValue(jsonStr, new TypeReference<SocketResponseModel<SocketResponseModel.DataBean>>() {
@@ -711,7 +711,7 @@ public class RoomPresender extends BasePresender<IRoomView, IRoomApi> {
      *
      * @param jsonStr 某一类websocket json
      */
-    private void webSocketHearBeat(String jsonStr) throws IOException {
+    private void webSocketHeartBeat(String jsonStr) throws IOException {
         ObjectMapper mapper = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         // The incoming heartbeat is read as a request model to copy two values: its dest becomes
         // this reply's source, and its data.userId is echoed back.
