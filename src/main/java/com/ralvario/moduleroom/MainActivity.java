@@ -415,8 +415,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
         boolean flag = false;
         try {
             Class<?> clazz = Class.forName("com.cw.showcase.showcaseview");
-            Boolean hasTag = (Boolean) clazz.getDeclaredMethod("hasTag").invoke(clazz.newInstance());
-            flag = hasTag;
+            flag = (Boolean) clazz.getDeclaredMethod("hasTag").invoke(clazz.newInstance());
         } catch (Exception e) {
             e.printStackTrace();
         }

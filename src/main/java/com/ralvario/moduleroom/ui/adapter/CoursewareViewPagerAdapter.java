@@ -271,8 +271,7 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
         mContext = parent.getContext();
         ViewGroup itemView = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.room_courseware_item, parent, false);
 
-        CoursewareViewPagerHolder viewHolder = new CoursewareViewPagerHolder(itemView);
-        return viewHolder;
+        return new CoursewareViewPagerHolder(itemView);
     }
 
     @Override
