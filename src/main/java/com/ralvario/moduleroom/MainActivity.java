@@ -318,12 +318,12 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
     }
 
     private void initMark() {
-        TabLayout.Tab tab = tabChatMark.newTab();
-        tab.setText("聊天");
-        tabChatMark.addTab(tab);
-        TabLayout.Tab tab1 = tabChatMark.newTab();
-        tab1.setText("标记");
-        tabChatMark.addTab(tab1);
+        TabLayout.Tab chatTab = tabChatMark.newTab();
+        chatTab.setText("聊天");
+        tabChatMark.addTab(chatTab);
+        TabLayout.Tab markTab = tabChatMark.newTab();
+        markTab.setText("标记");
+        tabChatMark.addTab(markTab);
 
         tabChatMark.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
