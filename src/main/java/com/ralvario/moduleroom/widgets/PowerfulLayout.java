@@ -166,10 +166,10 @@ public class PowerfulLayout extends FrameLayout {
                 int changedHeight = (int) (defaultScreenHeight * scale);
                 int changedWidth = (int) (defaultScreenWidth * scale);
                 if (changedWidth < defaultScreenWidth) {// 小于全平铺则恢复全平铺
-                    // -1 is MATCH_PARENT, so shrinking below screen width snaps back to filling
-                    // the parent, at scale 1.
-                    changedHeight = -1;
-                    changedWidth = -1;
+                    // MATCH_PARENT (-1): shrinking below screen width snaps back to filling the
+                    // parent, at scale 1.
+                    changedHeight = ViewGroup.LayoutParams.MATCH_PARENT;
+                    changedWidth = ViewGroup.LayoutParams.MATCH_PARENT;
                     scale = 1;
                 }
                 params.height = changedHeight;
@@ -177,7 +177,7 @@ public class PowerfulLayout extends FrameLayout {
 
                 // 检测是否用户在捏大，如果是，放大，最大到屏幕宽度的两倍
             } else if (params.width < defaultScreenWidth * 2 && currentSpan > preSpan
-                    && (params.width == -1 || params.width >= defaultScreenWidth)) {
+                    && (params.width == ViewGroup.LayoutParams.MATCH_PARENT || params.width >= defaultScreenWidth)) {
                 // E.g. preScale 1, span 400 to 700 gives 1.3, so 1080x1920 becomes 1404x2496; one
                 // step may pass twice the screen width.
                 scale = preScale + (currentSpan - preSpan) / 1000;
@@ -185,8 +185,8 @@ public class PowerfulLayout extends FrameLayout {
                 params.height = (int) (defaultScreenHeight * scale);
                 params.width = (int) (defaultScreenWidth * scale);
             } else if (params.width < defaultScreenWidth) {
-                params.height = -1;
-                params.width = -1;
+                params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 scale = 1;
             }
             setLayoutParams(params);
