@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -308,13 +309,13 @@ public class LoginActivity extends MvpBaseActivity<UserPresender> implements IUs
             txtUserPassword.setText("");
             imageDeletePwd.setVisibility(View.GONE);
         } else if (R.id.image_eye == view.getId()) {
-            // Only an exact match on 0x00000090 switches to 0x00000081. Any other current input
-            // type switches to 0x00000090.
-            if (txtUserPassword.getInputType() == 0x00000090) {
-                txtUserPassword.setInputType(0x00000081);
+            // Only an exact match on TYPE_TEXT_VARIATION_VISIBLE_PASSWORD switches to a hidden
+            // text password. Any other current input type switches to the visible variation.
+            if (txtUserPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                txtUserPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 imageEye.setBackgroundResource(R.mipmap.ic_hide_pwd);
             } else {
-                txtUserPassword.setInputType(0x00000090);
+                txtUserPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 imageEye.setBackgroundResource(R.mipmap.ic_show_pwd);
             }
         } else if (R.id.txt_login == view.getId()) {

@@ -110,9 +110,9 @@ public class SetPwdActivity extends MvpBaseActivity<UserPresender> implements IU
             txtUserPassword.setText("");
             imageDeletePwd.setVisibility(View.GONE);
         } else if (view.getId() == R.id.image_eye) {
-            // 144 is TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90) alone, the exact value set in the
-            // else branch, so this test detects the visible state.
-            if (txtUserPassword.getInputType() == 144) {
+            // TYPE_TEXT_VARIATION_VISIBLE_PASSWORD alone is the exact value set in the else
+            // branch, so this test detects the visible state.
+            if (txtUserPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                 txtUserPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 imageEye.setBackgroundResource(R.mipmap.ic_hide_pwd);
             } else {
