@@ -27,39 +27,39 @@ import com.allen.library.SuperButton;
 public class LoginActivity_ViewBinding implements Unbinder {
   private LoginActivity target;
 
-  private View view2131362168;
+  private View txtUserNameView;
 
   /**
    * The watcher instances are kept so that unbind() can remove exactly the listener that was
    * added. A new TextWatcher would not match and would stay attached.
    */
-  private TextWatcher view2131362168TextWatcher;
+  private TextWatcher txtUserNameTextWatcher;
 
-  private View view2131361962;
+  private View txtUserPasswordView;
 
-  private TextWatcher view2131361962TextWatcher;
+  private TextWatcher txtUserPasswordTextWatcher;
 
-  private View view2131361902;
+  private View imageEyeView;
 
-  private View view2131362127;
+  private View imageDeletePwdView;
 
-  private View view2131362200;
+  private View imageDeleteNameView;
 
-  private View view2131362911;
+  private View txtRegisterView;
 
-  private View view2131362632;
+  private View txtLoginView;
 
-  private View view2131362205;
+  private View registerTxtUserNameView;
 
-  private TextWatcher view2131362205TextWatcher;
+  private TextWatcher registerTxtUserNameTextWatcher;
 
-  private View view2131362255;
+  private View registerImageDeleteNameView;
 
-  private View view2131362068;
+  private View btnRegisterGetCodeView;
 
-  private View view2131362731;
+  private View txtSla1View;
 
-  private View view2131362732;
+  private View txtSla2View;
 
   @UiThread
   public LoginActivity_ViewBinding(LoginActivity target) {
@@ -79,8 +79,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
     // always refer to the same widget.
     view = Utils.findRequiredView(source, R.id.txt_user_name, "field 'txtUserName' and method 'afterTextChanged'");
     target.txtUserName = Utils.castView(view, R.id.txt_user_name, "field 'txtUserName'", EditText.class);
-    view2131362168 = view;
-    view2131362168TextWatcher = new TextWatcher() {
+    txtUserNameView = view;
+    txtUserNameTextWatcher = new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
@@ -97,11 +97,11 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.afterTextChanged(s);
       }
     };
-    ((TextView) view).addTextChangedListener(view2131362168TextWatcher);
+    ((TextView) view).addTextChangedListener(txtUserNameTextWatcher);
     view = Utils.findRequiredView(source, R.id.txt_user_password, "field 'txtUserPassword' and method 'afterTextChanged'");
     target.txtUserPassword = Utils.castView(view, R.id.txt_user_password, "field 'txtUserPassword'", EditText.class);
-    view2131361962 = view;
-    view2131361962TextWatcher = new TextWatcher() {
+    txtUserPasswordView = view;
+    txtUserPasswordTextWatcher = new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
@@ -115,12 +115,12 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.afterTextChanged(s);
       }
     };
-    ((TextView) view).addTextChangedListener(view2131361962TextWatcher);
+    ((TextView) view).addTextChangedListener(txtUserPasswordTextWatcher);
     // btnSignIn is bound only as a field. Its click handling is not set up here.
     target.btnSignIn = Utils.findRequiredViewAsType(source, R.id.btn_sign_in, "field 'btnSignIn'", SuperButton.class);
     view = Utils.findRequiredView(source, R.id.image_eye, "field 'imageEye' and method 'onClick'");
     target.imageEye = Utils.castView(view, R.id.image_eye, "field 'imageEye'", ImageView.class);
-    view2131361902 = view;
+    imageEyeView = view;
     // All click handlers go to the single onClick(View). The activity tells them apart by the view
     // passed in. Debouncing drops rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -131,7 +131,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.image_delete_pwd, "field 'imageDeletePwd' and method 'onClick'");
     target.imageDeletePwd = Utils.castView(view, R.id.image_delete_pwd, "field 'imageDeletePwd'", ImageView.class);
-    view2131362127 = view;
+    imageDeletePwdView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -140,7 +140,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.image_delete_name, "field 'imageDeleteName' and method 'onClick'");
     target.imageDeleteName = Utils.castView(view, R.id.image_delete_name, "field 'imageDeleteName'", ImageView.class);
-    view2131362200 = view;
+    imageDeleteNameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -156,7 +156,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.linearRegister = Utils.findRequiredViewAsType(source, R.id.linear_register, "field 'linearRegister'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.txt_register, "field 'txtRegister' and method 'onClick'");
     target.txtRegister = Utils.castView(view, R.id.txt_register, "field 'txtRegister'", TextView.class);
-    view2131362911 = view;
+    txtRegisterView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -165,7 +165,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.txt_login, "field 'txtLogin' and method 'onClick'");
     target.txtLogin = Utils.castView(view, R.id.txt_login, "field 'txtLogin'", TextView.class);
-    view2131362632 = view;
+    txtLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -174,8 +174,8 @@ public class LoginActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.register_txt_user_name, "field 'registerTxtUserName' and method 'afterTextChanged'");
     target.registerTxtUserName = Utils.castView(view, R.id.register_txt_user_name, "field 'registerTxtUserName'", EditText.class);
-    view2131362205 = view;
-    view2131362205TextWatcher = new TextWatcher() {
+    registerTxtUserNameView = view;
+    registerTxtUserNameTextWatcher = new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       }
@@ -189,10 +189,10 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.afterTextChanged(s);
       }
     };
-    ((TextView) view).addTextChangedListener(view2131362205TextWatcher);
+    ((TextView) view).addTextChangedListener(registerTxtUserNameTextWatcher);
     view = Utils.findRequiredView(source, R.id.register_image_delete_name, "field 'registerImageDeleteName' and method 'onClick'");
     target.registerImageDeleteName = Utils.castView(view, R.id.register_image_delete_name, "field 'registerImageDeleteName'", ImageView.class);
-    view2131362255 = view;
+    registerImageDeleteNameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -201,7 +201,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_register_get_code, "field 'btnRegisterGetCode' and method 'onClick'");
     target.btnRegisterGetCode = Utils.castView(view, R.id.btn_register_get_code, "field 'btnRegisterGetCode'", SuperButton.class);
-    view2131362068 = view;
+    btnRegisterGetCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -212,7 +212,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.loginSLA = Utils.findRequiredViewAsType(source, R.id.login_sla, "field 'loginSLA'", CheckBox.class);
     // txt_sla_1 and txt_sla_2 are bound only for clicks and have no field on the activity.
     view = Utils.findRequiredView(source, R.id.txt_sla_1, "method 'onClick'");
-    view2131362731 = view;
+    txtSla1View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -220,7 +220,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.txt_sla_2, "method 'onClick'");
-    view2131362732 = view;
+    txtSla2View = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -259,34 +259,34 @@ public class LoginActivity_ViewBinding implements Unbinder {
     target.netSpinner = null;
     target.loginSLA = null;
 
-    ((TextView) view2131362168).removeTextChangedListener(view2131362168TextWatcher);
-    view2131362168TextWatcher = null;
-    view2131362168 = null;
-    ((TextView) view2131361962).removeTextChangedListener(view2131361962TextWatcher);
-    view2131361962TextWatcher = null;
-    view2131361962 = null;
+    ((TextView) txtUserNameView).removeTextChangedListener(txtUserNameTextWatcher);
+    txtUserNameTextWatcher = null;
+    txtUserNameView = null;
+    ((TextView) txtUserPasswordView).removeTextChangedListener(txtUserPasswordTextWatcher);
+    txtUserPasswordTextWatcher = null;
+    txtUserPasswordView = null;
     // Listeners are removed from the views themselves, because a view that outlives the activity
     // would otherwise keep the anonymous classes and, through them, the target.
-    view2131361902.setOnClickListener(null);
-    view2131361902 = null;
-    view2131362127.setOnClickListener(null);
-    view2131362127 = null;
-    view2131362200.setOnClickListener(null);
-    view2131362200 = null;
-    view2131362911.setOnClickListener(null);
-    view2131362911 = null;
-    view2131362632.setOnClickListener(null);
-    view2131362632 = null;
-    ((TextView) view2131362205).removeTextChangedListener(view2131362205TextWatcher);
-    view2131362205TextWatcher = null;
-    view2131362205 = null;
-    view2131362255.setOnClickListener(null);
-    view2131362255 = null;
-    view2131362068.setOnClickListener(null);
-    view2131362068 = null;
-    view2131362731.setOnClickListener(null);
-    view2131362731 = null;
-    view2131362732.setOnClickListener(null);
-    view2131362732 = null;
+    imageEyeView.setOnClickListener(null);
+    imageEyeView = null;
+    imageDeletePwdView.setOnClickListener(null);
+    imageDeletePwdView = null;
+    imageDeleteNameView.setOnClickListener(null);
+    imageDeleteNameView = null;
+    txtRegisterView.setOnClickListener(null);
+    txtRegisterView = null;
+    txtLoginView.setOnClickListener(null);
+    txtLoginView = null;
+    ((TextView) registerTxtUserNameView).removeTextChangedListener(registerTxtUserNameTextWatcher);
+    registerTxtUserNameTextWatcher = null;
+    registerTxtUserNameView = null;
+    registerImageDeleteNameView.setOnClickListener(null);
+    registerImageDeleteNameView = null;
+    btnRegisterGetCodeView.setOnClickListener(null);
+    btnRegisterGetCodeView = null;
+    txtSla1View.setOnClickListener(null);
+    txtSla1View = null;
+    txtSla2View.setOnClickListener(null);
+    txtSla2View = null;
   }
 }
