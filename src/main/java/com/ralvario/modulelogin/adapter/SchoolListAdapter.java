@@ -28,8 +28,8 @@ public class SchoolListAdapter extends RecyclerView.Adapter<SchoolListAdapter.Ma
 
         public MainListViewHolder(View itemView) {
             super(itemView);
-            mTxtSchoolName = (UnderLineTextView) itemView.findViewById(R.id.txt_school_name);
-            mImageSchool = (ImageView) itemView.findViewById(R.id.image_school);
+            mTxtSchoolName = itemView.findViewById(R.id.txt_school_name);
+            mImageSchool = itemView.findViewById(R.id.image_school);
         }
     }
 
