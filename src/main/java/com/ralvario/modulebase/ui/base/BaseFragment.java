@@ -104,9 +104,8 @@ public abstract class BaseFragment extends Fragment {
      * progressDialog 的常用配置
      */
     public ProgressDialog showProgressDialog() {
-        final ProgressDialog rtnVal = progressDialog;
-        if (rtnVal != null) {
-            if (!rtnVal.isShowing()) {
+        if (progressDialog != null) {
+            if (!progressDialog.isShowing()) {
                 progressDialog = new ProgressDialog(mContext);
                 progressDialog.setMessage("加载中");
                 progressDialog.show();
@@ -124,9 +123,8 @@ public abstract class BaseFragment extends Fragment {
      * message 显示在进度bar旁边的提示信息
      */
     public ProgressDialog showProgressDialog(CharSequence message) {
-        final ProgressDialog rtnVal = progressDialog;
-        if (rtnVal != null) {
-            if (!rtnVal.isShowing()) {
+        if (progressDialog != null) {
+            if (!progressDialog.isShowing()) {
                 progressDialog = new ProgressDialog(mContext);
                 progressDialog.setMessage(message);
                 progressDialog.show();
