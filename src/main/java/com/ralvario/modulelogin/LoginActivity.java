@@ -151,7 +151,7 @@ public class LoginActivity extends MvpBaseActivity<UserPresender> implements IUs
         // registered throws, so keep these two calls paired.
         mLoginNetSpinnerReceive = new LoginNetSpinnerReceive();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ouna.broadcastreceive.LOGINNETSPINNERRECEIVE");
+        intentFilter.addAction(Constant.BROADCASTRECEIVE_UPDATENET);
         registerReceiver(mLoginNetSpinnerReceive, intentFilter);
         mLoginNetSpinnerReceive.setMessage(this);
     }
