@@ -130,7 +130,7 @@ public class LoginActivity extends MvpBaseActivity<UserPresender> implements IUs
         mNetList = new ArrayList<>();
         // The spinner lists the keys of IP_URL_MAP in the map's iteration order. mDefaultNet stays
         // null until the selection callback runs.
-        mNetList.addAll(com.ralvario.modulebase.ui.base.system.Constant.IP_URL_MAP.keySet());
+        mNetList.addAll(Constant.IP_URL_MAP.keySet());
         mNetSpinnerAdapter = new NetSpinnerAdapter(mNetList);
         netSpinner.setAdapter(mNetSpinnerAdapter);
         netSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -428,7 +428,7 @@ public class LoginActivity extends MvpBaseActivity<UserPresender> implements IUs
     public void getUpdateNetMessage() {
         // Reloads the spinner keys in place, then attaches the socket connection again.
         mNetList.clear();
-        mNetList.addAll(com.ralvario.modulebase.ui.base.system.Constant.IP_URL_MAP.keySet());
+        mNetList.addAll(Constant.IP_URL_MAP.keySet());
         mNetSpinnerAdapter.notifyDataSetChanged();
         mvpPresenter.attachSocketConnectEcho(mContext);
     }
