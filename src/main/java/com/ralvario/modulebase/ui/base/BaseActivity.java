@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.ralvario.modulebase.R;
 import com.ralvario.modulebase.ui.base.system.AppManager;
 import com.ralvario.modulebase.ui.base.system.Constant;
@@ -174,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param message 消息内容
      */
     public void topSnackBar(String message) {
-        TopSnackBar snackbar = TopSnackBar.make(getWindow().getDecorView(), message, -1);
+        TopSnackBar snackbar = TopSnackBar.make(getWindow().getDecorView(), message, Snackbar.LENGTH_SHORT);
         snackbar.getView().setBackgroundResource(R.color.base_top_background);
         snackbar.setActionTextColor(Color.parseColor("#FF4081"));
         snackbar.show();
@@ -186,7 +187,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param message 消息内容
      */
     public void bottomSnackBar(String message) {
-        BottomSnackBar snackbar = BottomSnackBar.make(getWindow().getDecorView(), message, -1);
+        BottomSnackBar snackbar = BottomSnackBar.make(getWindow().getDecorView(), message, Snackbar.LENGTH_SHORT);
         snackbar.getView().setBackgroundResource(R.color.base_top_background);
         snackbar.setActionTextColor(Color.parseColor("#FF4081"));
         snackbar.show();

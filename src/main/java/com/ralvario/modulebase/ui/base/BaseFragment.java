@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.orhanobut.logger.Logger;
 import com.ralvario.modulebase.R;
 import com.ralvario.modulebase.ui.base.system.Constant;
@@ -185,7 +186,7 @@ public abstract class BaseFragment extends Fragment {
      * @param message 消息内容
      */
     public void topSnackBar(String message) {
-        TopSnackBar snackbar = TopSnackBar.make(getActivity().getWindow().getDecorView(), message, -1);
+        TopSnackBar snackbar = TopSnackBar.make(getActivity().getWindow().getDecorView(), message, Snackbar.LENGTH_SHORT);
         snackbar.getView().setBackgroundResource(R.color.base_top_background);
         snackbar.setActionTextColor(Color.parseColor("#FF4081"));
         snackbar.show();
@@ -197,7 +198,7 @@ public abstract class BaseFragment extends Fragment {
      * @param message 消息内容
      */
     public void topSnackBarSuccess(String message) {
-        TopSnackBar snackbar = TopSnackBar.make(getActivity().getWindow().getDecorView(), message, -1);
+        TopSnackBar snackbar = TopSnackBar.make(getActivity().getWindow().getDecorView(), message, Snackbar.LENGTH_SHORT);
         snackbar.setAction("Yes", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +215,7 @@ public abstract class BaseFragment extends Fragment {
      * @param message 消息内容
      */
     public void bottomSnackBar(String message){
-        BottomSnackBar snackbar = BottomSnackBar.make(getActivity().getWindow().getDecorView(), message, -1);
+        BottomSnackBar snackbar = BottomSnackBar.make(getActivity().getWindow().getDecorView(), message, Snackbar.LENGTH_SHORT);
         snackbar.getView().setBackgroundResource(R.color.base_top_background);
         snackbar.setActionTextColor(Color.parseColor("#FF4081"));
         snackbar.show();
