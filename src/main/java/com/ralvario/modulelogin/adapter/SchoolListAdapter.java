@@ -43,8 +43,8 @@ public class SchoolListAdapter extends RecyclerView.Adapter<SchoolListAdapter.Ma
 
     private OnItemClickListener mOnItemClickListener;
 
-    public SchoolListAdapter(List<SchoolModel> Strings) {
-        schoolList = Strings;
+    public SchoolListAdapter(List<SchoolModel> schools) {
+        schoolList = schools;
     }
 
     @Override
