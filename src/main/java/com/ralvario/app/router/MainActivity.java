@@ -93,7 +93,6 @@ public class MainActivity extends AppCompatActivity {
             }
 
         } else {
-            Bundle extraBundle = new Bundle();
             RouterTable$$Modulelogin.launchLoginMain().navigate(this);
         }
         // Reached on every path, so this activity never stays in the back stack.
