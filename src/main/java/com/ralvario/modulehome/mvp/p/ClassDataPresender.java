@@ -119,7 +119,7 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
         addSubscription(apiMobileStores.getAllSessionsList(userId, keyWord, pageNo, sort, pageSize, type), new ApiCallback<List<SessionModel>>() {
             @Override
             public void onSuccess(List<SessionModel> model) {
-                ((IClassDataView) mView).getSessionDataSuccess(model);
+                mView.getSessionDataSuccess(model);
                 if (isNeedLoading) {
                     mView.hideLoading();
                 }
@@ -167,7 +167,7 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
                 if (isNeedLoading) {
                     mView.hideLoading();
                 }
-                ((IClassDataView) mView).getHistoryDataSuccess(model);
+                mView.getHistoryDataSuccess(model);
             }
 
             @Override
