@@ -226,14 +226,14 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
         public MainListViewHolder(View view)
         {
             super(view);
-            mTxtType = (TextView) view.findViewById(R.id.txt_type);
-            mTxtCourseName = (TextView) view.findViewById(R.id.txt_course_name);
-            mTxtSessionTime = (TextView) view.findViewById(R.id.txt_session_time);
-            mTxtClassName = (TextView) view.findViewById(R.id.txt_class_name);
-            mTxtDownloadDone = (TextView) view.findViewById(R.id.txt_download_finish);
-            mImageTeacher = (CircleImageView) view.findViewById(R.id.image_teacher);
-            mBtnJoinClassRoom = (Button) view.findViewById(R.id.btn_join_class_room);
-            mBtnDownload = (ImageButton) view.findViewById(R.id.btn_download);
+            mTxtType = view.findViewById(R.id.txt_type);
+            mTxtCourseName = view.findViewById(R.id.txt_course_name);
+            mTxtSessionTime = view.findViewById(R.id.txt_session_time);
+            mTxtClassName = view.findViewById(R.id.txt_class_name);
+            mTxtDownloadDone = view.findViewById(R.id.txt_download_finish);
+            mImageTeacher = view.findViewById(R.id.image_teacher);
+            mBtnJoinClassRoom = view.findViewById(R.id.btn_join_class_room);
+            mBtnDownload = view.findViewById(R.id.btn_download);
 
         }
     }

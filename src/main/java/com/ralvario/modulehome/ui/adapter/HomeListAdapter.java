@@ -135,12 +135,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MainLi
         public MainListViewHolder(View view)
         {
             super(view);
-            mTxtType = (TextView) view.findViewById(R.id.txt_type);
-            mTxtCourseName = (TextView) view.findViewById(R.id.txt_course_name);
-            mTxtSessionTime = (TextView) view.findViewById(R.id.txt_session_time);
-            mTxtClassName = (TextView) view.findViewById(R.id.txt_class_name);
-            mImageTeacher = (CircleImageView) view.findViewById(R.id.image_teacher);
-            mBtnJoinClassRoom = (Button) view.findViewById(R.id.btn_join_class_room);
+            mTxtType = view.findViewById(R.id.txt_type);
+            mTxtCourseName = view.findViewById(R.id.txt_course_name);
+            mTxtSessionTime = view.findViewById(R.id.txt_session_time);
+            mTxtClassName = view.findViewById(R.id.txt_class_name);
+            mImageTeacher = view.findViewById(R.id.image_teacher);
+            mBtnJoinClassRoom = view.findViewById(R.id.btn_join_class_room);
         }
     }
 

@@ -196,14 +196,14 @@ public class OfflineListAdapter extends RecyclerView.Adapter<OfflineListAdapter.
         public MainListViewHolder(View view)
         {
             super(view);
-            mBtnDelete = (TextView) view.findViewById(R.id.tv_delete);
-            mLayoutContent = (RelativeLayout) view.findViewById(R.id.layout_content);
-            mTxtType = (TextView) view.findViewById(R.id.txt_type);
-            mTxtCourseName = (TextView) view.findViewById(R.id.txt_course_name);
-            mTxtSessionTime = (TextView) view.findViewById(R.id.txt_session_time);
-            mTxtClassName = (TextView) view.findViewById(R.id.txt_class_name);
-            mImageTeacher = (CircleImageView) view.findViewById(R.id.image_teacher);
-            mTxtOfflineSize = (TextView) view.findViewById(R.id.txt_offline_size);
+            mBtnDelete = view.findViewById(R.id.tv_delete);
+            mLayoutContent = view.findViewById(R.id.layout_content);
+            mTxtType = view.findViewById(R.id.txt_type);
+            mTxtCourseName = view.findViewById(R.id.txt_course_name);
+            mTxtSessionTime = view.findViewById(R.id.txt_session_time);
+            mTxtClassName = view.findViewById(R.id.txt_class_name);
+            mImageTeacher = view.findViewById(R.id.image_teacher);
+            mTxtOfflineSize = view.findViewById(R.id.txt_offline_size);
             ((SlidingButtonView) view).setSlidingButtonListener(OfflineListAdapter.this);
         }
     }

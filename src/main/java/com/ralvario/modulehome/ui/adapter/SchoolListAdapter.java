@@ -39,7 +39,7 @@ public class SchoolListAdapter extends ArrayAdapter<SchoolModel> {
         View view = LayoutInflater.from(parent.getContext()).inflate(mItemLayout, parent, false);
         // getItem(position) must not return null, because its fields are read right away.
         final SchoolModel schoolModel = getItem(position);
-        SuperTextView superTextView = (SuperTextView) view.findViewById(R.id.stv_school);
+        SuperTextView superTextView = view.findViewById(R.id.stv_school);
         superTextView.setCenterString(schoolModel.getSchoolName());
         // The click is taken on the text view, not on the list row. It passes the school's id,
         // name and profile to the listener.
