@@ -125,7 +125,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<HistoryListAdapter.
             }
             // getSessionGroup() must not return null here.
             holder.mTxtType.setText(sessionList.get(position).getSessionGroup().getName());
-            holder.mTxtSessionTime.setText(Util.timeStamp2Date(Long.valueOf(sessionList.get(position).getStartTime()), Long.valueOf(sessionList.get(position).getEndTime())));
+            holder.mTxtSessionTime.setText(Util.timeStamp2Date(sessionList.get(position).getStartTime(), sessionList.get(position).getEndTime()));
             String teacherName = sessionList.get(position).getTeacherName();
             if(teacherName != null){
                 holder.mTxtCourseName.setText("老师：" + teacherName);

@@ -65,7 +65,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MainLi
         if(sessionList != null){
             // getSessionGroup() must not return null here.
             holder.mTxtType.setText(sessionList.get(position).getSessionGroup().getName());
-            holder.mTxtSessionTime.setText(Util.timeStamp2Date(Long.valueOf(sessionList.get(position).getStartTime()), Long.valueOf(sessionList.get(position).getEndTime())));
+            holder.mTxtSessionTime.setText(Util.timeStamp2Date(sessionList.get(position).getStartTime(), sessionList.get(position).getEndTime()));
             String teacherName = sessionList.get(position).getTeacherName();
             if(teacherName != null){
                 holder.mTxtCourseName.setText("老师：" + teacherName);
