@@ -98,25 +98,25 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
     /**
      * 说明: 获取课程编排列表
      *
-     * @param userId        用户id
-     * @param pageNo        当前页数
-     * @param keyWord       关键字
-     * @param sort          排序字段: 正序升序
-     * @param pageSize      每页条数
-     * @param type          查询参数
+     * @param schoolId      学校id
+     * @param userRoleId    用户角色id
+     * @param userRole      角色路径: teachers, students 或 users
+     * @param sessions      列表路径: all-sessions 或 sessions
+     * @param offset        起始条数
+     * @param limits        每页条数
      * @param isNeedLoading load dialog
      */
-    public void getAllSessionsList(int userId,
-                                   int pageNo,
-                                   String keyWord,
-                                   String sort,
-                                   int pageSize,
-                                   int type,
+    public void getAllSessionsList(int schoolId,
+                                   int userRoleId,
+                                   String userRole,
+                                   String sessions,
+                                   int offset,
+                                   int limits,
                                    boolean isNeedLoading) {
         if (isNeedLoading) {
             mView.showLoading();
         }
-        addSubscription(apiMobileStores.getAllSessionsList(userId, keyWord, pageNo, sort, pageSize, type), new ApiCallback<List<SessionModel>>() {
+        addSubscription(apiMobileStores.getAllSessionsList(schoolId, userRole, userRoleId, sessions, offset, limits), new ApiCallback<List<SessionModel>>() {
             @Override
             public void onSuccess(List<SessionModel> model) {
                 mView.getSessionDataSuccess(model);
@@ -143,25 +143,25 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
     /**
      * 说明: 获取往期课程列表
      *
-     * @param userId        用户id
-     * @param sort          排序字段: 正序升序
-     * @param pageNo        当前页数
-     * @param keyWord       关键字
-     * @param pageSize      每页条数
-     * @param type          查询参数
+     * @param schoolId      学校id
+     * @param userRole      角色路径: teachers, students 或 users
+     * @param userRoleId    用户角色id
+     * @param sessions      列表路径: all-sessions 或 sessions
+     * @param offset        起始条数
+     * @param limits        每页条数
      * @param isNeedLoading load dialog
      */
-    public void getSessionHistoryList(int userId,
-                                      String sort,
-                                      int pageNo,
-                                      String keyWord,
-                                      int pageSize,
-                                      int type,
+    public void getSessionHistoryList(int schoolId,
+                                      String userRole,
+                                      int userRoleId,
+                                      String sessions,
+                                      int offset,
+                                      int limits,
                                       boolean isNeedLoading) {
         if (isNeedLoading) {
             mView.showLoading();
         }
-        addSubscription(apiMobileStores.getSessionHistoryList(userId, sort, pageNo, keyWord, pageSize, type), new ApiCallback<List<SessionModel>>() {
+        addSubscription(apiMobileStores.getSessionHistoryList(schoolId, userRole, userRoleId, sessions, offset, limits), new ApiCallback<List<SessionModel>>() {
             @Override
             public void onSuccess(List<SessionModel> model) {
                 if (isNeedLoading) {
