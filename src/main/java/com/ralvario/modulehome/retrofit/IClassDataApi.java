@@ -59,8 +59,8 @@ public interface IClassDataApi {
     @GET("api/admin/manager/room/join")
     Observable<RoomModel> joinRoom(@Query("userId")            int    userId,
                                    @Query("fullName")           String fullName,
-                                   @Query("password")          String rommPwd,
-                                   @Query("createTimeStamp")  Long account,
+                                   @Query("password")          String roomPwd,
+                                   @Query("createTimeStamp")  Long createTimeStamp,
                                    @Query("roomId")           String roomId,
                                    @Query("avatarURL")        String avatarURL,
                                    @Query("checksum")         String checksum);

@@ -187,18 +187,18 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
     /**
      * 说明: 获取直播间详情
      *
-     * @param roomIdString 直播间id
+     * @param roomPwd      房间密码
      * @param userId       用户id
      * @param nickName     用户昵称
      * @param avatarURL    用户头像
      */
-    public void getRoomInfo(String roomIdString,
+    public void getRoomInfo(String roomPwd,
                             int userId,
                             String nickName,
                             String avatarURL) {
         mView.showLoading();
         String roomInfoUrl = Util.format(Constant.getUserRoomInfo(), null);
-        addSubscription(apiMobileStores.getRoomInfo(roomInfoUrl, roomIdString), new ApiCallback<BaseModel<RoomModel>>("获取房间信息") {
+        addSubscription(apiMobileStores.getRoomInfo(roomInfoUrl, roomPwd), new ApiCallback<BaseModel<RoomModel>>("获取房间信息") {
             @Override
             public void onSuccess(BaseModel<RoomModel> model) {
                 // A null or non-SUCCESS code stops here. On success the loading indicator stays up
