@@ -21,8 +21,8 @@ public interface IClassDataView extends IBaseView {
     /**
      * 加入房间成功
      */
-    void getJoinRoomSuccess(int sessionAttendState, String codeId, String userId,  RoomModel roomModel,  TokenModel   tokenModel,
-                            String token, String nickname, Long sessionAttendIdLong);
+    void getJoinRoomSuccess(int userId, String nickName, String avatarURL,  RoomModel roomModel,  TokenModel   tokenModel,
+                            String teacherId, String teacherName, Long beginTime);
 
     //获取数据失败
     void getDataFail(String msg);

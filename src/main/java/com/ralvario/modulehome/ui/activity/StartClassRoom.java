@@ -161,16 +161,16 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
     }
 
     @Override
-    public void getJoinRoomSuccess(int mUserId, String mNickName, String mAvatarUrl,
+    public void getJoinRoomSuccess(int userId, String nickName, String avatarUrl,
                                    RoomModel roomModel, TokenModel tokenModel,
                                    String teacherId, String teacherName, Long beginTime) {
 
         Bundle bundle = new Bundle();
-        bundle.putInt("userId", mUserId);
-        bundle.putString("fullName", mNickName);
+        bundle.putInt("userId", userId);
+        bundle.putString("fullName", nickName);
         bundle.putString("roomId", roomModel.getData().getRoomId());
         bundle.putString("role", roomModel.getData().getRoleCode());
-        bundle.putString("avatarURL", mAvatarUrl);
+        bundle.putString("avatarURL", avatarUrl);
         bundle.putString("channelKey", tokenModel.getChannelKey());
         bundle.putString("appId", tokenModel.getAppId());
         bundle.putString("token", roomModel.getData().getToken());

@@ -371,7 +371,7 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender>
 
 
     @Override
-    public void getJoinRoomSuccess(int userId, String userName, String courseName, RoomModel room, TokenModel token, String userTag, String aliImEndpointUrl, Long userRoleId) {
+    public void getJoinRoomSuccess(int userId, String nickName, String avatarURL, RoomModel roomModel, TokenModel tokenModel, String teacherId, String teacherName, Long beginTime) {
 
     }
 
