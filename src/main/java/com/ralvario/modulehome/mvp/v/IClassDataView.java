@@ -28,6 +28,6 @@ public interface IClassDataView extends IBaseView {
     void getDataFail(String msg);
 
     //更新下载进度
-    default void updateDownloadProgress(String downPlayback, int downPlaybackNo, long playCurrentPosition, int fragmentIndex, long playDuration, String playFilePath) {};
+    default void updateDownloadProgress(String localPath, int state, long downloadSize, int position, long totalSize, String roomNo) {};
 
 }

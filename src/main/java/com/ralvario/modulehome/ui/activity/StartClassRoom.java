@@ -190,8 +190,8 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
-    public void updateDownloadProgress(String uid, int state, long downloadSize,
-                                       int progress, long fileSize, String mRoomNo) {
+    public void updateDownloadProgress(String localPath, int state, long downloadSize,
+                                       int position, long fileSize, String roomNo) {
         // State 3 produces no progress report.
         if (state == 3) {
             return;
@@ -203,17 +203,17 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
             // last one of that room, and mDv keeps that last value until the room's download
             // starts again.
             double mData = (double) downloadSize / (double) fileSize;
-            if ((mData - mDv.getOrDefault(mRoomNo, 0.0d)) > 0.01d) {
-                mDv.put(mRoomNo, mData);
+            if ((mData - mDv.getOrDefault(roomNo, 0.0d)) > 0.01d) {
+                mDv.put(roomNo, mData);
                 String format = df.format(mData);
-                mConsumer.accept(format, mRoomNo);
+                mConsumer.accept(format, roomNo);
             }
             // Completion always sends "1", even when the step above has already reported. With
             // fileSize and downloadSize both 0 the ratio is NaN, which skips the step report but
             // still sends "1".
             if (downloadSize == fileSize) { //下载完成，进度写为 1
 
-                mConsumer.accept("1", mRoomNo);
+                mConsumer.accept("1", roomNo);
             }
         }
 

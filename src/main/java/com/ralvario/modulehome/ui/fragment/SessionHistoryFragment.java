@@ -386,7 +386,7 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender>
      * Status 3 shows the re-download label. Any other status shows "waiting".
      */
     @Override
-    public void updateDownloadProgress(String userId,int progressStatus, long downloadedSize, int position, long totalSize, String dirPath) {
+    public void updateDownloadProgress(String localPath,int progressStatus, long downloadedSize, int position, long totalSize, String roomNo) {
         if (progressStatus == 1 || progressStatus == 3) {
             mCountDownload.remove(position);
         }
