@@ -326,7 +326,7 @@ public class MainActivity extends MvpBaseActivity<SchoolPresender> implements IS
 
 
     @Override
-    public void OnItemClick(int position, String schoolId, String schoolName, String isEnglish) {
+    public void OnItemClick(int position, String schoolId, String schoolName, String profile) {
         // A request is made only when a different school is picked. mSchoolUserMap and its
         // "schoolId" and "userId" entries must be present, or this throws.
         drawerLayout.closeDrawers();

@@ -142,7 +142,7 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
     }
 
     @Override
-    public void getChangeSchoolDataSuccess(String fullName, String schoolName, String roleCode, String roleId) {
+    public void getChangeSchoolDataSuccess(String userRoleId, String role, String nickName, String avatarUrl) {
     }
 
     @Override

@@ -56,6 +56,6 @@ public class SchoolListAdapter extends ArrayAdapter<SchoolModel> {
     }
 
     public interface OnItemClickListener {
-        void OnItemClick(int position, String schoolId, String schoolName, String profil);
+        void OnItemClick(int position, String schoolId, String schoolName, String profile);
     }
 }

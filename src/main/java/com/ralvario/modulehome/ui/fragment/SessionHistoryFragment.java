@@ -366,7 +366,7 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender>
     }
 
     @Override
-    public void getDataSuccess(List<SchoolModel> sessionList) {
+    public void getDataSuccess(List<SchoolModel> schoolList) {
     }
 
 
@@ -376,7 +376,7 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender>
     }
 
     @Override
-    public void getChangeSchoolDataSuccess(String token, String role, String roomId, String roomSchoolId) {
+    public void getChangeSchoolDataSuccess(String userRoleId, String role, String nickName, String avatarUrl) {
 
     }
 
