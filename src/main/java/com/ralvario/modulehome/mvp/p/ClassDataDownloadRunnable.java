@@ -11,37 +11,37 @@ import java.util.List;
  * String or int arguments.
  */
 public final class ClassDataDownloadRunnable implements Runnable {
-    private final ClassDataPresender f$0;
-    private final String f$1;
-    private final String f$2;
-    private final String f$3;
-    private final int f$4;
-    private final long f$5;
-    private final String f$6;
-    private final IDownloadProgressListener f$7;
-    private final OfflinePlaybackBean f$8;
-    private final List f$9;
-    private final int f$10;
+    private final ClassDataPresender presender;
+    private final String url;
+    private final String roomNo;
+    private final String localPath;
+    private final int current;
+    private final long countFileSize;
+    private final String name;
+    private final IDownloadProgressListener listener;
+    private final OfflinePlaybackBean bean;
+    private final List downloadUrlBeans;
+    private final int index;
 
-    public ClassDataDownloadRunnable(ClassDataPresender presender, String str1, String str2, String str3, int num1,
-            long time, String fileMd5, IDownloadProgressListener listener, OfflinePlaybackBean bean, List list,
-            int num2) {
-        this.f$0 = presender;
-        this.f$1 = str1;
-        this.f$2 = str2;
-        this.f$3 = str3;
-        this.f$4 = num1;
-        this.f$5 = time;
-        this.f$6 = fileMd5;
-        this.f$7 = listener;
-        this.f$8 = bean;
-        this.f$9 = list;
-        this.f$10 = num2;
+    public ClassDataDownloadRunnable(ClassDataPresender presender, String url, String roomNo, String localPath, int current,
+            long countFileSize, String name, IDownloadProgressListener listener, OfflinePlaybackBean bean, List downloadUrlBeans,
+            int index) {
+        this.presender = presender;
+        this.url = url;
+        this.roomNo = roomNo;
+        this.localPath = localPath;
+        this.current = current;
+        this.countFileSize = countFileSize;
+        this.name = name;
+        this.listener = listener;
+        this.bean = bean;
+        this.downloadUrlBeans = downloadUrlBeans;
+        this.index = index;
     }
 
     @Override
     public final void run() {
-        this.f$0.downloadPic(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6,
-                this.f$7, this.f$8, this.f$9, this.f$10);
+        this.presender.downloadPic(this.url, this.roomNo, this.localPath, this.current, this.countFileSize, this.name,
+                this.listener, this.bean, this.downloadUrlBeans, this.index);
     }
 }
