@@ -680,7 +680,7 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
         }
     }
 
-    public void downloadPic(String url, String roomNo, String localPath, int current, long countFileSize, String finalName1, IDownloadProgressListener listener, OfflinePlaybackBean bean, List<DownloadUrlBean> downloadUrlBeans, int i) {
+    public void downloadPic(String url, String roomNo, String localPath, int current, long countFileSize, String name, IDownloadProgressListener listener, OfflinePlaybackBean bean, List<DownloadUrlBean> downloadUrlBeans, int index) {
         addSubscription(apiClassDownloadApi.downloadPicFromNet(url),
                 new ApiCallback2<Integer>(url) {
 
@@ -696,19 +696,19 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
                         mView.updateDownloadProgress(localPath, 3, mDownloadSizeList.get(current), current, countFileSize, roomNo);
                     }
 
-                }, body -> saveDownloadedFile(finalName1, url, localPath, listener, roomNo, bean, current, downloadUrlBeans, i, countFileSize, body));
+                }, body -> saveDownloadedFile(name, url, localPath, listener, roomNo, bean, current, downloadUrlBeans, index, countFileSize, body));
     }
 
-    public Integer saveDownloadedFile(String finalName1, String url, String localPath, IDownloadProgressListener listener, String roomNo, OfflinePlaybackBean bean, int current, List<DownloadUrlBean> downloadUrlBeans, int i, long
+    public Integer saveDownloadedFile(String name, String url, String localPath, IDownloadProgressListener listener, String roomNo, OfflinePlaybackBean bean, int current, List<DownloadUrlBean> downloadUrlBeans, int index, long
             countFileSize, ResponseBody body) {
         String fileName;
-        if (null == finalName1) {
+        if (null == name) {
             // Without a name the last URL segment is used: ".../x/y.png" gives "y.png".
             fileName = url.substring(url.lastIndexOf("/") + 1);
         } else {
-            fileName = finalName1;
+            fileName = name;
         }
-        saveFileToDisc(body, localPath, fileName, listener, roomNo, bean, current, downloadUrlBeans, i, countFileSize);
+        saveFileToDisc(body, localPath, fileName, listener, roomNo, bean, current, downloadUrlBeans, index, countFileSize);
         // 0 is returned whether or not the file was saved; failures reach the listener instead.
         return 0;
     }
@@ -775,17 +775,16 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
      * @param body 响应体
      * @return boolean
      */
-    private boolean saveFileToDisc(ResponseBody body, String downloadUrl, String fileName, IDownloadProgressListener listener, String roomNo, OfflinePlaybackBean
+    private boolean saveFileToDisc(ResponseBody body, String localPath, String fileName, IDownloadProgressListener listener, String roomNo, OfflinePlaybackBean
             bean, int current, List<DownloadUrlBean> downloadUrlBeans, int size, long countFileSize) {
         long currentLength = 0;
         InputStream is = null;
         FileOutputStream fos = null;
         long contentLength = body.contentLength();
 
-        // downloadUrl here holds the local room folder, not a URL. A name that resolves outside
-        // it, such as "../x.json", is refused before any file is opened, and the whole room is
-        // marked failed.
-        if (!isInsideFolder(downloadUrl, fileName)) {
+        // localPath is the local room folder. A name that resolves outside it, such as
+        // "../x.json", is refused before any file is opened, and the whole room is marked failed.
+        if (!isInsideFolder(localPath, fileName)) {
             body.close();
             listener.onFailure(roomNo);
             return false;
@@ -793,7 +792,7 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
 
         try {
             is = body.byteStream();
-            fos = new FileOutputStream(downloadUrl + fileName);
+            fos = new FileOutputStream(localPath + fileName);
 
             int length;
             byte[] buffer = new byte[1024];
@@ -817,17 +816,17 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
                 // the server sends no length, contentLength is -1, the result is never 100, and
                 // onFinish is called below once the body has ended.
                 if ((currentLength * 100 / contentLength) == 100) {
-                    listener.onFinish(roomNo, downloadUrl, bean, current, downloadUrlBeans, size);
+                    listener.onFinish(roomNo, localPath, bean, current, downloadUrlBeans, size);
                 }
             }
             if (contentLength <= 0) {
-                listener.onFinish(roomNo, downloadUrl, bean, current, downloadUrlBeans, size);
+                listener.onFinish(roomNo, localPath, bean, current, downloadUrlBeans, size);
             }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            if (FileUtils.isFileExists(downloadUrl + fileName)) {
-                FileUtils.delete(downloadUrl + fileName);
+            if (FileUtils.isFileExists(localPath + fileName)) {
+                FileUtils.delete(localPath + fileName);
             }
             listener.onFailure(roomNo);
             return false;
@@ -876,7 +875,7 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
     }
 
     @Override
-    public void onFinish(String roomNo, String downloadUrl, OfflinePlaybackBean bean, int current, List<DownloadUrlBean> downloadUrlBeans, int size) {
+    public void onFinish(String roomNo, String localPath, OfflinePlaybackBean bean, int current, List<DownloadUrlBean> downloadUrlBeans, int size) {
         Logger.d("=============onFinish==================");
         // The task that finishes the room's last outstanding file runs the completion check, judged
         // by the room folder's total length against the size stored by insertDb.
@@ -886,26 +885,26 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
             if (list.size() > 0) {
                 long size1 = list.get(0).getSize();
                 Logger.d("****************totalSize*****" + size1);
-                Logger.d("****************FileUtils.getDirLength(path)*****" + FileUtils.getLength(downloadUrl));
+                Logger.d("****************FileUtils.getDirLength(path)*****" + FileUtils.getLength(localPath));
                 // The folder holds every file of the room, so its length must reach the total
                 // recorded by insertDb.
-                if (FileUtils.getLength(downloadUrl) >= size1) {//下载完毕后，发送通知消息
+                if (FileUtils.getLength(localPath) >= size1) {//下载完毕后，发送通知消息
                     insertDbDownloadFinish(roomNo, 1);
                     mView.topSnackBar("下载成功");
-                    mView.updateDownloadProgress(downloadUrl, 1, size1, current, size1, roomNo);
+                    mView.updateDownloadProgress(localPath, 1, size1, current, size1, roomNo);
                     mDownloadSizeList.remove(current);
                 } else {
                     Logger.d("****************下载数据失败*****");
                     insertDbDownloadFinish(roomNo, 3);
                     mView.topSnackBar("下载数据失败");
-                    mView.updateDownloadProgress(downloadUrl, 3, mDownloadSizeList.get(current), current, size1, roomNo);
+                    mView.updateDownloadProgress(localPath, 3, mDownloadSizeList.get(current), current, size1, roomNo);
                     mDownloadSizeList.remove(current);
                 }
             } else {
                 Logger.d("****************数据保存失败*****");
                 insertDbDownloadFinish(roomNo, 3);
                 mView.topSnackBar("数据保存失败");
-                mView.updateDownloadProgress(downloadUrl, 3, mDownloadSizeList.get(current), current, 0, roomNo);
+                mView.updateDownloadProgress(localPath, 3, mDownloadSizeList.get(current), current, 0, roomNo);
                 mDownloadSizeList.remove(current);
             }
         }
