@@ -417,32 +417,32 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
         mDownloadSizeList.put(current, 0L);
         mRoomNoSet.remove(roomNo);
 
-        String path, path0, path1, path2, path3, path4, path5, path6, path7, path8;
-        path = String.format("%srecord/data/event/%s/audio.json", "http://record.example/", roomNo);
-        path0 = String.format("%srecord/data/event/%s/chat.json", "http://record.example/", roomNo);
-        path1 = String.format("%srecord/data/event/%s/done.json", "http://record.example/", roomNo);
-        path2 = String.format("%srecord/data/event/%s/presentation.json", "http://record.example/", roomNo);
-        path3 = String.format("%srecord/data/event/%s/record.json", "http://record.example/", roomNo);
-        path4 = String.format("%srecord/data/event/%s/status.json", "http://record.example/", roomNo);
-        path5 = String.format("%srecord/data/event/%s/user.json", "http://record.example/", roomNo);
-        path6 = String.format("%srecord/data/event/%s/video.json", "http://record.example/", roomNo);
-        path7 = String.format("%srecord/data/event/%s/whiteboard.json", "http://record.example/", roomNo);
+        String audioUrl, chatUrl, doneUrl, presentationUrl, recordUrl, statusUrl, userUrl, videoUrl, whiteboardUrl, markUrl;
+        audioUrl = String.format("%srecord/data/event/%s/audio.json", "http://record.example/", roomNo);
+        chatUrl = String.format("%srecord/data/event/%s/chat.json", "http://record.example/", roomNo);
+        doneUrl = String.format("%srecord/data/event/%s/done.json", "http://record.example/", roomNo);
+        presentationUrl = String.format("%srecord/data/event/%s/presentation.json", "http://record.example/", roomNo);
+        recordUrl = String.format("%srecord/data/event/%s/record.json", "http://record.example/", roomNo);
+        statusUrl = String.format("%srecord/data/event/%s/status.json", "http://record.example/", roomNo);
+        userUrl = String.format("%srecord/data/event/%s/user.json", "http://record.example/", roomNo);
+        videoUrl = String.format("%srecord/data/event/%s/video.json", "http://record.example/", roomNo);
+        whiteboardUrl = String.format("%srecord/data/event/%s/whiteboard.json", "http://record.example/", roomNo);
 
         // The mark file is per user but saved locally as mark.json. userId falls back to "0" when
         // preferences are missing.
-        path8 = String.format("%srecord/data/event/%s/mark_%s.json", "http://record.example/", roomNo, userId);
+        markUrl = String.format("%srecord/data/event/%s/mark_%s.json", "http://record.example/", roomNo, userId);
 
         List<DownloadUrlBean> downloadUrlBeans = new ArrayList<>();
-        downloadUrlBeans.add(new DownloadUrlBean(path, "audio.json"));
-        downloadUrlBeans.add(new DownloadUrlBean(path0, "chat.json"));
-        downloadUrlBeans.add(new DownloadUrlBean(path1, "done.json"));
-        downloadUrlBeans.add(new DownloadUrlBean(path2, "presentation.json"));
-        downloadUrlBeans.add(new DownloadUrlBean(path3, "record.json"));
-        downloadUrlBeans.add(new DownloadUrlBean(path4, "status.json"));
-        downloadUrlBeans.add(new DownloadUrlBean(path5, "user.json"));
-        downloadUrlBeans.add(new DownloadUrlBean(path6, "video.json"));
-        downloadUrlBeans.add(new DownloadUrlBean(path7, "whiteboard.json"));
-        downloadUrlBeans.add(new DownloadUrlBean(path8, "mark.json"));
+        downloadUrlBeans.add(new DownloadUrlBean(audioUrl, "audio.json"));
+        downloadUrlBeans.add(new DownloadUrlBean(chatUrl, "chat.json"));
+        downloadUrlBeans.add(new DownloadUrlBean(doneUrl, "done.json"));
+        downloadUrlBeans.add(new DownloadUrlBean(presentationUrl, "presentation.json"));
+        downloadUrlBeans.add(new DownloadUrlBean(recordUrl, "record.json"));
+        downloadUrlBeans.add(new DownloadUrlBean(statusUrl, "status.json"));
+        downloadUrlBeans.add(new DownloadUrlBean(userUrl, "user.json"));
+        downloadUrlBeans.add(new DownloadUrlBean(videoUrl, "video.json"));
+        downloadUrlBeans.add(new DownloadUrlBean(whiteboardUrl, "whiteboard.json"));
+        downloadUrlBeans.add(new DownloadUrlBean(markUrl, "mark.json"));
 
         // 查看文件 是否存在 & 本地下载路径
         new Thread(() -> getEventPresentation(roomNo, 0L, bean, current, Utils.fileExist(downloadUrlBeans))).start();
