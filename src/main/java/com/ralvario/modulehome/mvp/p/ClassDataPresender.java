@@ -464,7 +464,7 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
                     @Override
                     public void onSuccess(List<List<PresentationModel>> model) {
                         mPresentationsBeanList = new ArrayList<>();
-                        String mDownloadTeacherId = null;
+                        String downloadTeacherId = null;
                         List<PresentationModel.DataBean> beanList = new ArrayList<>();
                         for (int i = 0; i < model.size(); i++) {
                             if (model.get(i).size() > 0) {
@@ -475,8 +475,8 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
                                     if (model.get(i).get(j).getType() == 288) {
                                         beanList.add(model.get(i).get(j).getData());
                                     } else if (model.get(i).get(j).getType() == 258) {
-                                        if (mDownloadTeacherId == null) {
-                                            mDownloadTeacherId = model.get(i).get(j).getSource();
+                                        if (downloadTeacherId == null) {
+                                            downloadTeacherId = model.get(i).get(j).getSource();
                                         }
                                     }
                                 }
@@ -496,8 +496,7 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
                             }
                         }
 
-                        String finalMDownloadTeacherId = mDownloadTeacherId;
-                        getEventAudio(roomNo, class_time_Now, bean, current, downloadUrlBeans, finalMDownloadTeacherId);
+                        getEventAudio(roomNo, class_time_Now, bean, current, downloadUrlBeans, downloadTeacherId);
                     }
 
                     @Override
