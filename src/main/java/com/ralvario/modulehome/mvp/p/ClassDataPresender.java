@@ -217,12 +217,12 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
                 // The lookup result is used only when all three fields are present. Otherwise the
                 // caller's own id, name and avatar are used. The school user id must be numeric,
                 // or parseInt throws NumberFormatException.
-                mSchoolPresender.getSchoolUserInfoBySchoolIdUserId(model.getData().getSchoolId(), userId + "", (userId1, nickname1, avatarURL1) -> {
+                mSchoolPresender.getSchoolUserInfoBySchoolIdUserId(model.getData().getSchoolId(), userId + "", (schoolUserId, schoolUserNickName, schoolUserAvatarURL) -> {
 
-                    if (nickname1 == null || avatarURL1 == null || userId1 == null) {
+                    if (schoolUserNickName == null || schoolUserAvatarURL == null || schoolUserId == null) {
                         joinRoom(userId, nickName, model.getData().getRoom().getPassword(), model.getData().getRoom().getRoomNo(), avatarURL, model.getData().getTeacherId(), model.getData().getStartTime(), model.getData().getTeacherName());
                     } else {
-                        joinRoom(Integer.parseInt(userId1), nickname1, model.getData().getRoom().getPassword(), model.getData().getRoom().getRoomNo(), avatarURL1, model.getData().getTeacherId(), model.getData().getStartTime(), model.getData().getTeacherName());
+                        joinRoom(Integer.parseInt(schoolUserId), schoolUserNickName, model.getData().getRoom().getPassword(), model.getData().getRoom().getRoomNo(), schoolUserAvatarURL, model.getData().getTeacherId(), model.getData().getStartTime(), model.getData().getTeacherName());
                     }
                 });
             }
@@ -488,11 +488,11 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
                             }
                             mPresentationsBeanList = com.ralvario.moduleplayback.utils.Util.removeDuplicatePres(mPresentationsBeanList);
 
-                            for (PresentationModel.DataBean.PresentationsBean bean1 : mPresentationsBeanList) {
+                            for (PresentationModel.DataBean.PresentationsBean presentationsBean : mPresentationsBeanList) {
                                 // Saved as presentationId plus the slide URL's suffix: slide
                                 // ".../p/7f.pdf" with id 12 gives "12.pdf".
-                                String fileSuffix = bean1.getSlide().substring(bean1.getSlide().lastIndexOf(".") + 1);
-                                downloadUrlBeans.add(new DownloadUrlBean(bean1.getSlide(), bean1.getPresentationId() + "." + fileSuffix));
+                                String fileSuffix = presentationsBean.getSlide().substring(presentationsBean.getSlide().lastIndexOf(".") + 1);
+                                downloadUrlBeans.add(new DownloadUrlBean(presentationsBean.getSlide(), presentationsBean.getPresentationId() + "." + fileSuffix));
                             }
                         }
 
