@@ -556,18 +556,18 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
                 });
     }
 
-    public AlertDialog.Builder getMaterialDialog(String title, String message, String negativeText, String positiveText, DialogInterface.OnClickListener positiveText2,
-                                                 DialogInterface.OnClickListener negativeText2) {
+    public AlertDialog.Builder getMaterialDialog(String title, String message, String negativeText, String positiveText, DialogInterface.OnClickListener positiveListener,
+                                                 DialogInterface.OnClickListener negativeListener) {
         materialDialog = new AlertDialog.Builder(mContext);
         // A null or empty title shows 提示. The negative button is
         // always shown and defaults to 取消. The positive one appears only when its text is
         // non-empty. The dialog can't be dismissed without pressing a button.
         materialDialog.setTitle(title == null || title.isEmpty() ? "提示" : title);
         materialDialog.setMessage(message);
-        materialDialog.setNegativeButton(negativeText != null && !negativeText.isEmpty() ? negativeText : "取消", negativeText2);
+        materialDialog.setNegativeButton(negativeText != null && !negativeText.isEmpty() ? negativeText : "取消", negativeListener);
 
         if (positiveText != null && !positiveText.isEmpty()) {
-            materialDialog.setPositiveButton(positiveText, positiveText2);
+            materialDialog.setPositiveButton(positiveText, positiveListener);
         }
         materialDialog.setCancelable(false);
         materialDialog.show();
