@@ -41,7 +41,7 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
     private String mNickName;
     private String mAvatarUrl;
     // Last reported progress per room number
-    private Map<String, Double> mDv = new ConcurrentHashMap<>();
+    private Map<String, Double> mLastProgress = new ConcurrentHashMap<>();
     private IDownloadProgress mConsumer;
     private ClipboardManager clipboardManager;
     private ClipData mClipData;
@@ -87,16 +87,16 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
                                       String courseName, String sessionName,
                                       String teacherId, String teacherName, String teacherAvatarUrl,
                                       String teacherTag, String uid,
-                                      String roomNo, Context mContext, IDownloadProgress consumer) {
+                                      String roomNo, Context context, IDownloadProgress consumer) {
         // Each download uses a new presenter and starts from index 0, with the bean's size and
         // state fields set to zero.
-        ClassDataPresender dataPresender = new ClassDataPresender(this, mContext);
+        ClassDataPresender dataPresender = new ClassDataPresender(this, context);
         OfflinePlaybackBean downloadBean = new OfflinePlaybackBean(oraganization_id,
                 schedule_timestart, schedule_timeend,
                 teacherName, courseName, null, sessionName, teacherAvatarUrl,
                 0L, teacherId, teacherTag, roomNo, 0);
 
-        mDv.remove(roomNo);
+        mLastProgress.remove(roomNo);
         dataPresender.downloadPlayback(roomNo, downloadBean, 0);
         mConsumer = consumer;
     }
@@ -104,8 +104,8 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
     /**
      * Pausing uses a fresh presenter and is keyed only by roomNo.
      */
-    public void cancelDownloadPlayback(String roomNo, Context mContext) {
-        ClassDataPresender dataPresender = new ClassDataPresender(this, mContext);
+    public void cancelDownloadPlayback(String roomNo, Context context) {
+        ClassDataPresender dataPresender = new ClassDataPresender(this, context);
         dataPresender.pauseRoomNoDownload(roomNo);
     }
 
@@ -200,12 +200,12 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
         if (mConsumer != null) {
             // Progress is downloadSize as a fraction of fileSize: 512 of 1024 bytes gives 0.5,
             // sent as "0.50". A report goes out only when the value rises more than 0.01 above the
-            // last one of that room, and mDv keeps that last value until the room's download
+            // last one of that room, and mLastProgress keeps that last value until the room's download
             // starts again.
-            double mData = (double) downloadSize / (double) fileSize;
-            if ((mData - mDv.getOrDefault(roomNo, 0.0d)) > 0.01d) {
-                mDv.put(roomNo, mData);
-                String format = df.format(mData);
+            double progress = (double) downloadSize / (double) fileSize;
+            if ((progress - mLastProgress.getOrDefault(roomNo, 0.0d)) > 0.01d) {
+                mLastProgress.put(roomNo, progress);
+                String format = df.format(progress);
                 mConsumer.accept(format, roomNo);
             }
             // Completion always sends "1", even when the step above has already reported. With
@@ -229,6 +229,6 @@ public class StartClassRoom implements IClassDataView, ISchoolView {
      * belongs to.
      */
     public interface IDownloadProgress{
-        void accept(String progress, String mRoomNo);
+        void accept(String progress, String roomNo);
     }
 }
