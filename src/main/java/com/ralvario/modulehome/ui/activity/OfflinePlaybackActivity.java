@@ -60,10 +60,10 @@ public class OfflinePlaybackActivity extends MvpBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_offline_playback_activity);
 
-        OfflinePlaybackDao mOfflinePlaybackDao = new OfflinePlaybackDao(this);
+        OfflinePlaybackDao offlinePlaybackDao = new OfflinePlaybackDao(this);
         // The list is loaded once here and never reloaded. After this it changes only in the
         // delete handler below.
-        mOfflineSessionList = mOfflinePlaybackDao.queryListDownloadDone();
+        mOfflineSessionList = offlinePlaybackDao.queryListDownloadDone();
 
         this.mContext = this;
 
@@ -96,10 +96,10 @@ public class OfflinePlaybackActivity extends MvpBaseActivity {
         //点击事件
         mAdapter.setOnItemClickListener(new OfflineListAdapter.OnItemClickListener() {
             @Override
-            public void ItemOnClick(int postion) {
-                // In this callback postion indexes the list directly, unlike in the delete
+            public void ItemOnClick(int position) {
+                // In this callback position indexes the list directly, unlike in the delete
                 // callback below.
-                OfflinePlaybackBean bean = mOfflineSessionList.get(postion);
+                OfflinePlaybackBean bean = mOfflineSessionList.get(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("roomNo", bean.getRoomNo());
                 bundle.putString("courseName", bean.getCourseName());
@@ -117,7 +117,7 @@ public class OfflinePlaybackActivity extends MvpBaseActivity {
             }
 
             @Override
-            public void ItemOnLongClick(int postion) {
+            public void ItemOnLongClick(int position) {
                 //长按不做处理
             }
         });
@@ -126,35 +126,35 @@ public class OfflinePlaybackActivity extends MvpBaseActivity {
         mAdapter.setOnClickListener((v, position) -> {
             // Here position is one past the list index, so every access uses position-1. The path
             // is the per-room folder, for example <external files dir>/<roomNo>/.
-            String mRoomNoPath = mContext.getExternalFilesDir(null)
+            String roomNoPath = mContext.getExternalFilesDir(null)
                     + File.separator
                     + mOfflineSessionList.get(position-1).getRoomNo()
                     + File.separator;
 
-            OfflinePlaybackDao mPlaybackDao = new OfflinePlaybackDao(mContext);
+            OfflinePlaybackDao playbackDao = new OfflinePlaybackDao(mContext);
             //将 视频 文件删除
-            if (FileUtils.delete(mRoomNoPath)) {
+            if (FileUtils.delete(roomNoPath)) {
                 //发送删除回放广播
                 Intent intent = new Intent("com.ralvario.broadcast.delete_playback");
                 intent.putExtra("roomNo", mOfflineSessionList.get(position-1).getRoomNo());
                 mContext.sendBroadcast(intent);
 
                 // 从数据库将 bean 删除
-                mPlaybackDao.delete(mOfflineSessionList.get(position-1));
+                playbackDao.delete(mOfflineSessionList.get(position-1));
                 // The entry is removed from the list only after the broadcast and the database
                 // delete have read it at position-1.
                 mOfflineSessionList.remove(position - 1);
                 mAdapter.closeMenu();
                 mAdapter.notifyDataSetChanged();
             } else {
-                if (mPlaybackDao.queryByRoomNo(mOfflineSessionList.get(position-1).getRoomNo()).size() > 0) {
+                if (playbackDao.queryByRoomNo(mOfflineSessionList.get(position-1).getRoomNo()).size() > 0) {
                     //发送删除回放广播
                     Intent intent = new Intent("com.ralvario.broadcast.delete_playback");
                     intent.putExtra("roomNo", mOfflineSessionList.get(position-1).getRoomNo());
                     mContext.sendBroadcast(intent);
 
                     // 从数据库将 bean 删除
-                    mPlaybackDao.delete(mOfflineSessionList.get(position-1));
+                    playbackDao.delete(mOfflineSessionList.get(position-1));
                     mOfflineSessionList.remove(position - 1);
                     mAdapter.closeMenu();
                     mAdapter.notifyDataSetChanged();
