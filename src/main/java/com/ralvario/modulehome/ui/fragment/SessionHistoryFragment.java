@@ -225,7 +225,7 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender>
                     String className = mHistorySessionList.get(position).getClassName();
                     String sessionName = mHistorySessionList.get(position).getSessionName();
                     String teacherAvatarUrl = mHistorySessionList.get(position).getTeacherAvatar();
-                    Long downloadSise = 0L;
+                    Long downloadSize = 0L;
                     String teacherId = mHistorySessionList.get(position).getTeacherId();
                     String teacherTag = "";
                     String roomNo = mHistorySessionList.get(position).getRoomNo();
@@ -235,7 +235,7 @@ public class SessionHistoryFragment extends MvpBaseFragment<ClassDataPresender>
                     mAdapter.notifyDataSetChanged();
                     OfflinePlaybackBean playbackBean = new OfflinePlaybackBean(sessionGroupName
                             ,startTime,endTime,teacherName,courseName,className,sessionName
-                            ,teacherAvatarUrl,downloadSise,teacherId,teacherTag,roomNo,0);
+                            ,teacherAvatarUrl,downloadSize,teacherId,teacherTag,roomNo,0);
                     mvpPresenter.downloadPlayback(roomNo,playbackBean,position);
                 }else{
                     topSnackBar("已达到最大下载上限");
