@@ -24,9 +24,9 @@ public class SessionHistoryFragment_ViewBinding implements Unbinder {
   /**
    * The view is kept so that unbind() can detach its click listener.
    */
-  private View view7f0b01dc;
+  private View viewTxtJoinRoom;
 
-  private View view7f0b01d8;
+  private View viewTxtConnectTeacher;
 
   @UiThread
   public SessionHistoryFragment_ViewBinding(final SessionHistoryFragment target, View source) {
@@ -41,7 +41,7 @@ public class SessionHistoryFragment_ViewBinding implements Unbinder {
     target.layoutItem2 = Utils.findRequiredViewAsType(source, R.id.layout_item_2, "field 'layoutItem2'", LinearLayout.class);
     target.layoutItem3 = Utils.findRequiredViewAsType(source, R.id.layout_item_3, "field 'layoutItem3'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.txt_join_room, "method 'onClick'");
-    view7f0b01dc = view;
+    viewTxtJoinRoom = view;
     // The debouncing listener drops repeated clicks that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class SessionHistoryFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.txt_connect_teacher, "method 'onClick'");
-    view7f0b01d8 = view;
+    viewTxtConnectTeacher = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -74,9 +74,9 @@ public class SessionHistoryFragment_ViewBinding implements Unbinder {
     target.layoutItem2 = null;
     target.layoutItem3 = null;
 
-    view7f0b01dc.setOnClickListener(null);
-    view7f0b01dc = null;
-    view7f0b01d8.setOnClickListener(null);
-    view7f0b01d8 = null;
+    viewTxtJoinRoom.setOnClickListener(null);
+    viewTxtJoinRoom = null;
+    viewTxtConnectTeacher.setOnClickListener(null);
+    viewTxtConnectTeacher = null;
   }
 }
