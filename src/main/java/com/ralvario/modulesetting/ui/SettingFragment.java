@@ -64,13 +64,13 @@ public class SettingFragment extends MvpBaseFragment implements View.OnClickList
      * Replaces the user data with a new JSON object and refreshes the rows. On a parse error the
      * previous map is kept and the rows are refilled from it.
      */
-    public void update(String loginHashMapString) {
+    public void update(String schoolUserJson) {
 
 
         try {
             // Parses into a plain HashMap, and unknown properties are not treated as errors.
             mSchoolUserMap = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
-                    .readValue(loginHashMapString, HashMap.class);
+                    .readValue(schoolUserJson, HashMap.class);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -157,7 +157,7 @@ public class SettingFragment extends MvpBaseFragment implements View.OnClickList
         if (v.getId() == R.id.btn_exit) {
             // On confirm, logout closes the current activity and starts login in a fresh task. It
             // then clears the stored "schoolUser" preferences.
-            getMaterialDialog("提示", "您确定要退出账号?", "取消", "确定", (dialog1, which) -> {
+            getMaterialDialog("提示", "您确定要退出账号?", "取消", "确定", (dialog, which) -> {
                 AppManager.getAppManager().finishActivity();
                 Bundle loginBundle = new Bundle();
                 // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot return to the
@@ -232,12 +232,12 @@ public class SettingFragment extends MvpBaseFragment implements View.OnClickList
      * The JSON is stored in the arguments so that onCreateView can read it back, including after
      * the fragment is recreated.
      */
-    public static SettingFragment newInstance(String loginHashMapString) {
-        SettingFragment loginFragment = new SettingFragment();
+    public static SettingFragment newInstance(String schoolUserJson) {
+        SettingFragment fragment = new SettingFragment();
         Bundle args = new Bundle();
-        args.putString("schoolUserJson", loginHashMapString);
-        loginFragment.setArguments(args);
-        return loginFragment;
+        args.putString("schoolUserJson", schoolUserJson);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
