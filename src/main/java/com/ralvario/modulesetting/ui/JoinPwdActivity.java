@@ -80,11 +80,11 @@ public class JoinPwdActivity extends MvpBaseActivity {
                     // parameter change fails only at run time and lands in the catch below.
                     Class<?> clazz = Class.forName("com.ralvario.modulehome.ui.activity.StartClassRoom");
                     // Needs a public no-argument constructor on that class.
-                    Object master = clazz.newInstance();
-                    Method doSomethingMethod = clazz.getMethod("joinClassRoom", int.class, String.class, String.class, String.class, Context.class);
+                    Object startClassRoom = clazz.newInstance();
+                    Method joinClassRoomMethod = clazz.getMethod("joinClassRoom", int.class, String.class, String.class, String.class, Context.class);
                     // A null or non-numeric userId makes parseInt throw, which is also caught
                     // below.
-                    doSomethingMethod.invoke(master, Integer.parseInt(mUserId), mFullName, mAvatarUrl, txtRoomPwd.getText().toString(), this);
+                    joinClassRoomMethod.invoke(startClassRoom, Integer.parseInt(mUserId), mFullName, mAvatarUrl, txtRoomPwd.getText().toString(), this);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtils.showLong(e.toString());
