@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.blankj.utilcode.constant.MemoryConstants;
 import com.ralvario.modulehome.bean.DownloadUrlBean;
 
 import java.io.IOException;
@@ -102,14 +103,14 @@ public class Utils {
     public static String byte2FitMemorySize(final long byteNum) {
         if (byteNum < 0) {
             return "-1";
-        } else if (byteNum < 1024) {
+        } else if (byteNum < MemoryConstants.KB) {
             return String.format("%.1fB", (double) byteNum);
-        } else if (byteNum < 1048576) {
-            return String.format("%.1fKB", (double) byteNum / 1024);
-        } else if (byteNum < 1073741824) {
-            return String.format("%.1fMB", (double) byteNum / 1048576);
+        } else if (byteNum < MemoryConstants.MB) {
+            return String.format("%.1fKB", (double) byteNum / MemoryConstants.KB);
+        } else if (byteNum < MemoryConstants.GB) {
+            return String.format("%.1fMB", (double) byteNum / MemoryConstants.MB);
         } else {
-            return String.format("%.1fGB", (double) byteNum / 1073741824);
+            return String.format("%.1fGB", (double) byteNum / MemoryConstants.GB);
         }
     }
 }
