@@ -75,12 +75,12 @@ public class SchoolPresender extends BasePresender<ISchoolView, ISchoolApi> {
                     @Override
                     public void onSuccess(BaseModel<SchoolUserModel> model) {
                         if(model.getReturncode().equals("SUCCESS")) {
-                            SharedPreferences.Editor editon = mSharePre.edit();
-                            editon.putString("userId",model.getData().getUserId());
-                            editon.putString("schoolId", schoolId);
+                            SharedPreferences.Editor editor = mSharePre.edit();
+                            editor.putString("userId",model.getData().getUserId());
+                            editor.putString("schoolId", schoolId);
                             // commit() writes synchronously, so the role and info steps started
                             // next already see the new userId and schoolId.
-                            editon.commit();
+                            editor.commit();
                             getSchoolUserRole(model.getData().getUserId(), hideToast);
                         }else {
                             if(!hideToast) {
@@ -133,13 +133,13 @@ public class SchoolPresender extends BasePresender<ISchoolView, ISchoolApi> {
                                     userRoleId = schoolUserModel.getUserRoleId();
                                 }
                             }
-                            SharedPreferences.Editor editon = mSharePre.edit();
+                            SharedPreferences.Editor editor = mSharePre.edit();
                             // With an empty list both values stay null, and SharedPreferences
                             // treats a null string as removal, so the final step falls back to "0"
                             // and "".
-                            editon.putString("role", localRole);
-                            editon.putString("userRoleId", userRoleId);
-                            editon.commit();
+                            editor.putString("role", localRole);
+                            editor.putString("userRoleId", userRoleId);
+                            editor.commit();
                             getSchoolUserInfo(userId, hideToast);
                         }else {
                             if(!hideToast) {
@@ -165,7 +165,7 @@ public class SchoolPresender extends BasePresender<ISchoolView, ISchoolApi> {
                     @Override
                     public void onSuccess(BaseModel<SchoolUserModel> model) {
                         if(model.getReturncode().equals("SUCCESS")) {
-                            SharedPreferences.Editor editon = mSharePre.edit();
+                            SharedPreferences.Editor editor = mSharePre.edit();
                             String nickName;
                             // Only a null nickname gets the fallback; an empty string is kept.
                             // Example: user id 1024 with no nickname becomes "学员1024".
@@ -175,11 +175,11 @@ public class SchoolPresender extends BasePresender<ISchoolView, ISchoolApi> {
                                 nickName = model.getData().getNickName();
                             }
                             String avatarUrl = model.getData().getAvatarUrl();
-                            editon.putString("username", model.getData().getUserName());  // 登录名
-                            editon.putString("nickName", nickName);                             // 昵称
-                            editon.putString("avatarUrl", avatarUrl);                            // 头像URL
-                            editon.putLong("createTime", model.getData().getCreateTime());      // 创建时间
-                            editon.commit();
+                            editor.putString("username", model.getData().getUserName());  // 登录名
+                            editor.putString("nickName", nickName);                             // 昵称
+                            editor.putString("avatarUrl", avatarUrl);                            // 头像URL
+                            editor.putLong("createTime", model.getData().getCreateTime());      // 创建时间
+                            editor.commit();
                             // Role and role id are read back from preferences, where
                             // getSchoolUserRole committed them before this request started.
                             mView.getChangeSchoolDataSuccess(mSharePre.getString("userRoleId", "0"), mSharePre.getString("role", ""), nickName ,avatarUrl);
