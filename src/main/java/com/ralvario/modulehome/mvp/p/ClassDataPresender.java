@@ -882,21 +882,21 @@ public class ClassDataPresender extends BasePresender<IClassDataView, IClassData
             OfflinePlaybackDao dao = new OfflinePlaybackDao(mContext);
             List<OfflinePlaybackBean> list = dao.queryByRoomNo(roomNo);
             if (list.size() > 0) {
-                long size1 = list.get(0).getSize();
-                Logger.d("****************totalSize*****" + size1);
+                long totalSize = list.get(0).getSize();
+                Logger.d("****************totalSize*****" + totalSize);
                 Logger.d("****************FileUtils.getDirLength(path)*****" + FileUtils.getLength(localPath));
                 // The folder holds every file of the room, so its length must reach the total
                 // recorded by insertDb.
-                if (FileUtils.getLength(localPath) >= size1) {//下载完毕后，发送通知消息
+                if (FileUtils.getLength(localPath) >= totalSize) {//下载完毕后，发送通知消息
                     insertDbDownloadFinish(roomNo, 1);
                     mView.topSnackBar("下载成功");
-                    mView.updateDownloadProgress(localPath, 1, size1, current, size1, roomNo);
+                    mView.updateDownloadProgress(localPath, 1, totalSize, current, totalSize, roomNo);
                     mDownloadSizeList.remove(current);
                 } else {
                     Logger.d("****************下载数据失败*****");
                     insertDbDownloadFinish(roomNo, 3);
                     mView.topSnackBar("下载数据失败");
-                    mView.updateDownloadProgress(localPath, 3, mDownloadSizeList.get(current), current, size1, roomNo);
+                    mView.updateDownloadProgress(localPath, 3, mDownloadSizeList.get(current), current, totalSize, roomNo);
                     mDownloadSizeList.remove(current);
                 }
             } else {
