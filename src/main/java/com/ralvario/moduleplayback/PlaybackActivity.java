@@ -173,15 +173,15 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
 
     /**
      * Replaces the adapter on every call. The pager moves to the first presentation whose id
-     * equals eventId. With no match, or a null list, it keeps its default page.
+     * equals presentationId. With no match, or a null list, it keeps its default page.
      */
     @Override
-    public void getPresentationSuccess(String eventId, final List<PresentationModel.DataBean.PresentationsBean> presentationList) {
+    public void getPresentationSuccess(String presentationId, final List<PresentationModel.DataBean.PresentationsBean> presentationList) {
         mViewPageAdapter = new CoursewareViewPagerAdapter(presentationList, null, mRoomNo);
         imageListViewPager.setAdapter(mViewPageAdapter);
         if (presentationList != null) {
             for (int i = 0; i < presentationList.size(); i++) {
-                if (presentationList.get(i).getPresentationId().equals(eventId)) {
+                if (presentationList.get(i).getPresentationId().equals(presentationId)) {
                     imageListViewPager.setCurrentItem(i);
                     break;
                 }
@@ -194,13 +194,13 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
      * 2147483 overflow int.
      */
     @Override
-    public void getClassRoomSuccess(String videoUrl, int startTime, int classDuration,
+    public void getClassRoomSuccess(String audioUrl, int startTime, int classDuration,
                                     boolean noWifiLimit, List<VideoModel> videoList, List<MarkModel> markModels) {
         ToastUtils.showShort(R.string.playback_jupe_class_before);
         try {
             // The flag is inverted: a Wi-Fi limit applies only when noWifiLimit is false.
             mPlayerViewVideo.setNetWorkTypeTie(!noWifiLimit);
-            mPlayerViewVideo.setPlaySource(videoUrl);
+            mPlayerViewVideo.setPlaySource(audioUrl);
             // With videos present, the seek bar starts only after the dialog is answered. The
             // first callback plays without the video list and hides the video views. The second
             // loads videoList under the teacher's name and shows them.
@@ -300,7 +300,7 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
     @Override
     public synchronized void updateTime(int slide, List<WhiteboardModel> whiteboardModels,
                                         List<Message> messages, boolean sync, Message addmessage,
-                                        boolean clearMessage, long count) {
+                                        boolean clearMessage, long milliseconds) {
         if (slide != -1) {
             imageListViewPager.setCurrentItem(slide, true);
             mViewPageAdapter.updateWhiteboardList(whiteboardModels);

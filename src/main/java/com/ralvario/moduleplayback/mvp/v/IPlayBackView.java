@@ -15,21 +15,22 @@ import java.util.List;
  */
 public interface IPlayBackView extends IBaseView {
 
-    void getClassRoomSuccess(String roomNo, int fullTime, int cantCutTimeEnd, boolean isCantCutTime,
+    void getClassRoomSuccess(String audioUrl, int startTime, int classDuration, boolean noWifiLimit,
                              List<VideoModel> videoModelList,
                              List<MarkModel> markModelList);
 
-    void getPresentationSuccess(String roomNo,
+    void getPresentationSuccess(String presentationId,
                                 List<PresentationModel.DataBean.PresentationsBean> presentationModelList);
 
-    void getDataFail(String error, boolean isShowError);
+    void getDataFail(String error, boolean finishPage);
 
     /**
-     * Delivers the latest whiteboard events and messages, along with the current second and the
-     * playing state.
+     * Delivers the slide to show (-1 for no change), the whiteboard shapes and the chat history,
+     * whether to redraw the board, the message of the current second, whether to clear the chat,
+     * and the position in milliseconds.
      */
-    void updateTime(int seconds, List<WhiteboardModel> wListLatest,
+    void updateTime(int slide, List<WhiteboardModel> whiteboardModels,
 
-                    List<Message> sListLatest, boolean isPlaying, Message success, boolean flag, long timestamp);
+                    List<Message> messages, boolean sync, Message addmessage, boolean clearMessage, long milliseconds);
 
 }
