@@ -49,7 +49,7 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
     @BindView(R.id.teacher_name)
     TextView teacherName;
     @BindView(R.id.image_teacher_avatar)
-    ImageView teacherAvatarUrl;
+    ImageView teacherAvatar;
 
     @BindView(R.id.messagesList)
     MessagesList messagesList;
@@ -153,8 +153,8 @@ public class PlaybackActivity extends MvpPlaybackBaseActivity<PlaybackPresender>
         if (teacherName != null) {
             teacherName.setText(mTeacherName);
         }
-        if (teacherAvatarUrl != null && !"".equals(mTeacherAvatarUrl)) {
-            Picasso.get().load(mTeacherAvatarUrl).into(teacherAvatarUrl);
+        if (teacherAvatar != null && !"".equals(mTeacherAvatarUrl)) {
+            Picasso.get().load(mTeacherAvatarUrl).into(teacherAvatar);
         }
     }
 
