@@ -87,13 +87,13 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
      * redo list exists up front since the drawing branch of onUpdatePresentation checks it before
      * any backward jump recreates it.
      */
-    public PlaybackPresender(IPlayBackView mView, Context mContext) {
-        mSharePre = mContext.getSharedPreferences("schoolUser", Context.MODE_PRIVATE);
-        attachViewRecordApi(mView, IPlaybackApi.class);
-        this.mContext = mContext;
+    public PlaybackPresender(IPlayBackView view, Context context) {
+        mSharePre = context.getSharedPreferences("schoolUser", Context.MODE_PRIVATE);
+        attachViewRecordApi(view, IPlaybackApi.class);
+        this.mContext = context;
         mMessagesHistory = new ArrayList<>();
         mRedoWhiteboardList = new ArrayList<>();
-        mDao = new OfflinePlaybackDao(mContext);
+        mDao = new OfflinePlaybackDao(context);
     }
 
 
