@@ -109,8 +109,7 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
             // runs off the main thread and passes the view calls to it.
             ExecutorService executorService = Executors.newCachedThreadPool();
             // mPresentationsBeanList must already be filled by getEventPresentation.
-            for (PresentationModel.DataBean.PresentationsBean mPresentation : mPresentationsBeanList) {
-                final PresentationModel.DataBean.PresentationsBean downloadBean = mPresentation;
+            for (PresentationModel.DataBean.PresentationsBean downloadBean : mPresentationsBeanList) {
                 // The suffix is the text after the last dot of the slide address, e.g.
                 // ".../p1.png" with id 7 gives "7.png"; with no dot, lastIndexOf is -1 and the
                 // whole string becomes the suffix.
