@@ -659,8 +659,7 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
         } else {
 
             addSubscription(apiClassRecordApi.getEventMark(roomId, userId), new ApiCallback<List<List<MarkModel>>>() {
-                // Kept on the callback so onFinish can pass whatever onSuccess collected; the loop
-                // variable below shadows it, hence this.markModels.
+                // Kept on the callback so onFinish can pass whatever onSuccess collected.
                 List<MarkModel> markModels = new ArrayList<>();
 
                 @Override
@@ -668,8 +667,8 @@ public class PlaybackPresender extends BasePresender<IPlayBackView, IPlaybackApi
                     try {
                         if (model != null && model.size() > 0) {
                             Logger.d("获取到的标记数组" + model.get(0).toString());
-                            for (List<MarkModel> markModels : model) {
-                                this.markModels.add(markModels.get(0));
+                            for (List<MarkModel> marks : model) {
+                                markModels.add(marks.get(0));
                             }
                         }
                     } catch (Exception e) {
