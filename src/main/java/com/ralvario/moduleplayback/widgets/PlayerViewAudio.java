@@ -313,7 +313,7 @@ public class PlayerViewAudio implements View.OnClickListener {
 
     public PlayerViewAudio(Activity activity, View view) {
         this.mActivity = activity;
-        mContext = (Context) activity;
+        mContext = activity;
 
         // Catches Throwable so that a failure to load the native library only leaves playerSupport
         // false. The constructor then shows the not-supported status instead of crashing.

@@ -291,10 +291,10 @@ public class CoursewareViewPagerAdapter
 
         public CoursewareViewPagerHolder(ViewGroup itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image_courseware);
-            textView = (TextView) itemView.findViewById(R.id.txt_page_number);
-            layoutLeft = (LoweConstraintLayout) itemView.findViewById(R.id.layout_left);
-            sketchView = (SketchView) itemView.findViewById(R.id.sketch_view);
+            imageView = itemView.findViewById(R.id.image_courseware);
+            textView = itemView.findViewById(R.id.txt_page_number);
+            layoutLeft = itemView.findViewById(R.id.layout_left);
+            sketchView = itemView.findViewById(R.id.sketch_view);
             // A transparent background lets the slide image beneath show through the drawing.
             sketchView.getBackground().setAlpha(0);
         }
