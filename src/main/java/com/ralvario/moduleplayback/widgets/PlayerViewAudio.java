@@ -421,17 +421,17 @@ public class PlayerViewAudio implements View.OnClickListener {
 
         streamSelectAdapter = new StreamSelectAdapter(mContext, listSpeeds);
         streamSelectListView.setAdapter(streamSelectAdapter);
-        streamSelectListView.setOnItemClickListener((parent, view1, position0, id) -> {
+        streamSelectListView.setOnItemClickListener((parent, view1, position, id) -> {
             hideSpeedSelectView();
             // Picking the entry that is already selected only closes the list. It does not reload
             // the player.
-            if (currentSelect == position0) {
+            if (currentSelect == position) {
                 return;
             }
-            currentSelect = position0;
-            switchSpeedX(position0);
+            currentSelect = position;
+            switchSpeedX(position);
             for (int i = 0; i < listSpeeds.size(); i++) {
-                if (i == position0) {
+                if (i == position) {
                     listSpeeds.get(i).setSelect(true);
                 } else {
                     listSpeeds.get(i).setSelect(false);
@@ -555,12 +555,12 @@ public class PlayerViewAudio implements View.OnClickListener {
     }
 
     /*播放时间初始化与标记点*/
-    public void startSeekbarProgress(int audioDuration, int oclassDuration, List<MarkModel> markList) {
+    public void startSeekbarProgress(int audioStartMilliSec, int classDuration, List<MarkModel> markList) {
         // The seek bar starts at the audio's offset, not at zero. Its maximum becomes the class
         // length, replacing the 1000 set in the constructor.
-        this.beforeAudioDuration = audioDuration;
-        this.seekBar.setMax(oclassDuration);
-        this.mSeekBarCurrentMilliSec = audioDuration;
+        this.beforeAudioDuration = audioStartMilliSec;
+        this.seekBar.setMax(classDuration);
+        this.mSeekBarCurrentMilliSec = audioStartMilliSec;
         mSeekBarPlay = true;
 
         mTimerTask = getTimerTask();
@@ -571,10 +571,10 @@ public class PlayerViewAudio implements View.OnClickListener {
 
         if (markList != null && markList.size() > 0) {
             Logger.d("标记列表:" + markList.toString());
-            for (MarkModel oMark : markList) {
+            for (MarkModel mark : markList) {
                 // A mark is drawn as a fraction of the bar. For example, a mark at second 30 of a
                 // 600000 ms class gives 30000 / 600000 = 0.05.
-                seekBar.setXLeft((oMark.getSecond() * 1000f) / oclassDuration);
+                seekBar.setXLeft((mark.getSecond() * 1000f) / classDuration);
             }
             seekBar.invalidate();
             seekBar.setMarkListListener(() -> MarkViewPageDialog.showAlertDialog((Activity) mContext, false, playbackPosition -> {
@@ -606,11 +606,11 @@ public class PlayerViewAudio implements View.OnClickListener {
     }
 
     /*选择播放速率*/
-    public PlayerViewAudio switchSpeedX(int currentPosition) {
+    public PlayerViewAudio switchSpeedX(int speedIndex) {
 
-        if (listSpeeds.size() > currentPosition) {
-            tv_steam.setText(listSpeeds.get(currentPosition).getStream());
-            listSpeeds.get(currentPosition).setSelect(true);
+        if (listSpeeds.size() > speedIndex) {
+            tv_steam.setText(listSpeeds.get(speedIndex).getStream());
+            listSpeeds.get(speedIndex).setSelect(true);
             // A playing player is released, and isHasSwitchSpeedX makes the next startPlay reload
             // the source and seek to the current seek bar position at the new speed. An index
             // outside the list changes nothing.
@@ -619,7 +619,7 @@ public class PlayerViewAudio implements View.OnClickListener {
                 audioView.release(false);
             }
             isHasSwitchSpeedX = true;
-            speedX = listSpeeds.get(currentPosition).getSpeedX();
+            speedX = listSpeeds.get(speedIndex).getSpeedX();
             audioView.setSpeed(speedX);
             if (mOnClickChangeSpeedListener != null) {
                 mOnClickChangeSpeedListener.onChangeSpeed(speedX);
