@@ -39,9 +39,9 @@ public class PlayerViewVideo extends PlayerViewAudio {
 
         videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                statusChange(i);
-                if (onInfoListener != null) onInfoListener.onInfo(iMediaPlayer, i, i1);
+            public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+                statusChange(what);
+                if (onInfoListener != null) onInfoListener.onInfo(mp, what, extra);
                 return true;
             }
         });
