@@ -879,9 +879,9 @@ public class PlayerViewAudio implements View.OnClickListener {
                 break;
             case 331:
             case 1:
-            case -1004:
+            case IMediaPlayer.MEDIA_ERROR_IO:
             case -1007:
-            case -1010:
+            case IMediaPlayer.MEDIA_ERROR_UNSUPPORTED:
             case -110:
             case 100:
                 mAudioStatus = 331;

@@ -245,8 +245,8 @@ public class PlayerViewVideo extends PlayerViewAudio {
                 query.id(R.id.ijk_video_loading).gone();
             }
         } else if (newStatus == 331 || newStatus == 1
-                || newStatus == -1004 || newStatus == -1007
-                || newStatus == -1010 || newStatus == -110
+                || newStatus == IMediaPlayer.MEDIA_ERROR_IO || newStatus == -1007
+                || newStatus == IMediaPlayer.MEDIA_ERROR_UNSUPPORTED || newStatus == -110
                 || newStatus == 100) {
             mVideoStatus = 331;
             mVideoPlayPause = 3;
