@@ -17,14 +17,14 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * once it is.
  */
 public class IjkVideoView extends FrameLayout {
-    private static final int STATE_IDLE = 330;
-    private static final int STATE_ERROR = 331;
-    private static final int STATE_PREPARING = 332;
-    private static final int STATE_PREPARED = 333;
-    private static final int STATE_PLAYING = 334;
-    private static final int STATE_PAUSED = 335;
-    private static final int STATE_COMPLETED = 336;
-    private static final int RENDER_TEXTURE_VIEW = 2;
+    public static final int STATE_IDLE = 330;
+    public static final int STATE_ERROR = 331;
+    public static final int STATE_PREPARING = 332;
+    public static final int STATE_PREPARED = 333;
+    public static final int STATE_PLAYING = 334;
+    public static final int STATE_PAUSED = 335;
+    public static final int STATE_COMPLETED = 336;
+    public static final int RENDER_TEXTURE_VIEW = 2;
 
     private IjkMediaPlayer mMediaPlayer;
     private String mPath;

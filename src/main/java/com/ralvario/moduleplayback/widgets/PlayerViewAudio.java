@@ -122,7 +122,7 @@ public class PlayerViewAudio implements View.OnClickListener {
                     }
                     break;
                 case MESSAGE_RESTART_PLAY:
-                    mAudioStatus = 331;
+                    mAudioStatus = IjkVideoView.STATE_ERROR;
                     startPlay();
                     break;
                 // Sent 1 s after a drag ends. At or past the bar's maximum, the end status is
@@ -160,7 +160,7 @@ public class PlayerViewAudio implements View.OnClickListener {
     /**
      * 加载状态
      */
-    private int mAudioStatus = 330;
+    private int mAudioStatus = IjkVideoView.STATE_IDLE;
     private IOnClickPlayPauseListener mOnClickPlayPauseListener;
     private IOnClickChangeSpeedListener mOnClickChangeSpeedListener;
     private IOnTouchMoveListener mOnTouchMoveListener;
@@ -661,9 +661,9 @@ public class PlayerViewAudio implements View.OnClickListener {
         // Reloads the source after a speed change or when mAudioStatus is 331 (set by rePlayback,
         // MESSAGE_RESTART_PLAY and error codes). A seek bar value before the audio's start gives a
         // negative position, so the seek is clamped to 0.
-        if (isHasSwitchSpeedX || mAudioStatus == 331) {
+        if (isHasSwitchSpeedX || mAudioStatus == IjkVideoView.STATE_ERROR) {
             int position = mSeekBarCurrentMilliSec - beforeAudioDuration;
-            audioView.setRender(2);
+            audioView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
             audioView.setVideoPath(currentUrl);
             if (position > 0) {
                 audioView.seekTo(position);
@@ -709,7 +709,7 @@ public class PlayerViewAudio implements View.OnClickListener {
     public PlayerViewAudio pausePlay() {
         // 335 is also the value operatorPanl checks to keep the centre play button visible after a
         // manual pause.
-        mAudioStatus = 335;
+        mAudioStatus = IjkVideoView.STATE_PAUSED;
         mSeekBarPlay = false;
         getCurrentPosition();
         audioView.pause();
@@ -794,7 +794,7 @@ public class PlayerViewAudio implements View.OnClickListener {
             hideHideTopBar(false);
             query.id(R.id.app_video_process_panl).visible();
             // 缓冲、播放或暂停状态下显示中间按钮
-            if (mAudioStatus == 334 || mAudioStatus == 333 || mAudioStatus == 332 || mAudioStatus == 335) {
+            if (mAudioStatus == IjkVideoView.STATE_PLAYING || mAudioStatus == IjkVideoView.STATE_PREPARED || mAudioStatus == IjkVideoView.STATE_PREPARING || mAudioStatus == IjkVideoView.STATE_PAUSED) {
                 iv_player.setVisibility(View.VISIBLE);
             } else {
                 iv_player.setVisibility(View.GONE);
@@ -805,7 +805,7 @@ public class PlayerViewAudio implements View.OnClickListener {
             hideHideTopBar(true);
             hideBottonBar(true);
             // 当音频处于手动暂停状态下，显示中间播放按钮
-            if (mAudioStatus == 335 && !audioView.isPlaying()) {
+            if (mAudioStatus == IjkVideoView.STATE_PAUSED && !audioView.isPlaying()) {
                 iv_player.setVisibility(View.VISIBLE);
             } else {
                 iv_player.setVisibility(View.GONE);
@@ -853,38 +853,38 @@ public class PlayerViewAudio implements View.OnClickListener {
     private void statusChange(int newStatus) {
 
         switch (newStatus) {
-            case 336:
-                mAudioStatus = 336;
+            case IjkVideoView.STATE_COMPLETED:
+                mAudioStatus = IjkVideoView.STATE_COMPLETED;
                 mSeekBarPlay = true;
                 break;
             case 701: // 视频缓冲进度更新开始
-            case 332:
+            case IjkVideoView.STATE_PREPARING:
             case -10000:
-                mAudioStatus = 332;
+                mAudioStatus = IjkVideoView.STATE_PREPARING;
                 mSeekBarPlay = false;
                 query.id(R.id.app_video_loading).visible();
                 break;
-            case 335:
+            case IjkVideoView.STATE_PAUSED:
                 query.id(R.id.app_video_loading).gone();
-                mAudioStatus = 335;
+                mAudioStatus = IjkVideoView.STATE_PAUSED;
                 mSeekBarPlay = false;
                 break;
             case 3: // 视频渲染播放开始
-            case 334:
-            case 333:
+            case IjkVideoView.STATE_PLAYING:
+            case IjkVideoView.STATE_PREPARED:
             case 702: // 视频缓冲进度更新完毕
-                mAudioStatus = 334;
+                mAudioStatus = IjkVideoView.STATE_PLAYING;
                 mSeekBarPlay = true;
                 query.id(R.id.app_video_loading).gone();
                 break;
-            case 331:
+            case IjkVideoView.STATE_ERROR:
             case 1:
             case IMediaPlayer.MEDIA_ERROR_IO:
             case -1007:
             case IMediaPlayer.MEDIA_ERROR_UNSUPPORTED:
             case -110:
             case 100:
-                mAudioStatus = 331;
+                mAudioStatus = IjkVideoView.STATE_ERROR;
                 // If the mobile-network notice does not apply, the error status is shown. A retry
                 // is scheduled after autoConnectTime ms only when isErrorStop is false and
                 // isAutoReConnect is true.
@@ -990,7 +990,7 @@ public class PlayerViewAudio implements View.OnClickListener {
         // Moves the bar back to the audio's start. Status 331 forces startPlay to reload the
         // source and seek to 0.
         mSeekBarCurrentMilliSec = beforeAudioDuration;
-        mAudioStatus = 331;
+        mAudioStatus = IjkVideoView.STATE_ERROR;
         hideStatusUI();
         startPlay();
         updatePausePlay();

@@ -28,7 +28,7 @@ public class PlayerViewVideo extends PlayerViewAudio {
     private int currentStartMillSecond;
     private boolean isHasSwitchSpeedX;
     private IMediaPlayer.OnInfoListener onInfoListener;
-    private int mVideoStatus = 330;
+    private int mVideoStatus = IjkVideoView.STATE_IDLE;
     private float mSpeedX = 1.0f;
 
     public PlayerViewVideo(Activity activity, View rootView) {
@@ -192,8 +192,8 @@ public class PlayerViewVideo extends PlayerViewAudio {
 
     private PlayerViewVideo startVideoPlay() {
         // The path is set again after a clip switch or after statusChange has set 331.
-        if (isHasSwitchSpeedX || mVideoStatus == 331) {
-            videoView.setRender(2);
+        if (isHasSwitchSpeedX || mVideoStatus == IjkVideoView.STATE_ERROR) {
+            videoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
             videoView.setVideoPath(currentVideoUrl);
             isHasSwitchSpeedX = false;
         }
@@ -225,30 +225,30 @@ public class PlayerViewVideo extends PlayerViewAudio {
      * both unchanged.
      */
     private void statusChange(int newStatus) {
-        if (newStatus == 336) {
-            mVideoStatus = 336;
+        if (newStatus == IjkVideoView.STATE_COMPLETED) {
+            mVideoStatus = IjkVideoView.STATE_COMPLETED;
             mVideoPlayPause = 0;
-        } else if (newStatus == 701 || newStatus == 332
+        } else if (newStatus == 701 || newStatus == IjkVideoView.STATE_PREPARING
                 || newStatus == -10000) {
-            mVideoStatus = 332;
+            mVideoStatus = IjkVideoView.STATE_PREPARING;
             mVideoPlayPause = 2;
             query.id(R.id.ijk_video_loading).visible();
-        } else if (newStatus == 3 || newStatus == 334
-                || newStatus == 333 || newStatus == 702 || newStatus == 335) {
-            if (newStatus == 335) {
+        } else if (newStatus == 3 || newStatus == IjkVideoView.STATE_PLAYING
+                || newStatus == IjkVideoView.STATE_PREPARED || newStatus == 702 || newStatus == IjkVideoView.STATE_PAUSED) {
+            if (newStatus == IjkVideoView.STATE_PAUSED) {
                 query.id(R.id.ijk_video_loading).gone();
-                mVideoStatus = 335;
+                mVideoStatus = IjkVideoView.STATE_PAUSED;
                 mVideoPlayPause = 3;
             } else {
-                mVideoStatus = 334;
+                mVideoStatus = IjkVideoView.STATE_PLAYING;
                 mVideoPlayPause = 1;
                 query.id(R.id.ijk_video_loading).gone();
             }
-        } else if (newStatus == 331 || newStatus == 1
+        } else if (newStatus == IjkVideoView.STATE_ERROR || newStatus == 1
                 || newStatus == IMediaPlayer.MEDIA_ERROR_IO || newStatus == -1007
                 || newStatus == IMediaPlayer.MEDIA_ERROR_UNSUPPORTED || newStatus == -110
                 || newStatus == 100) {
-            mVideoStatus = 331;
+            mVideoStatus = IjkVideoView.STATE_ERROR;
             mVideoPlayPause = 3;
             showStatus(mActivity.getResources().getString(R.string.small_problem));
         }
