@@ -21,7 +21,7 @@ public class OSeekBar extends AppCompatSeekBar {
     private Canvas mCanvas;
     private Context mContext;
     private float mXLeft;
-    private List<Float> mXSecondList = new ArrayList<>();
+    private List<Float> mMarkFractionList = new ArrayList<>();
     private List<Float> mXList = new ArrayList<>();
     private AlertDialogMarkListListener markListListener;
     public OSeekBar(Context context) {
@@ -48,7 +48,7 @@ public class OSeekBar extends AppCompatSeekBar {
         mCanvas = canvas;
 
         mXLeft = getPaddingLeft();
-        for (float f : mXSecondList) {
+        for (float f : mMarkFractionList) {
             // f is a fraction of the full width, e.g. 0.5 on a 600 px bar with 20 px left padding
             // gives a mark at x = 320.
             drawMark(getWidth() * f);
@@ -69,9 +69,9 @@ public class OSeekBar extends AppCompatSeekBar {
         }
     }
 
-    public OSeekBar setXLeft(float xLeft) {
+    public OSeekBar addMark(float fraction) {
         // Expects a fraction of the width, not pixels.
-        mXSecondList.add(xLeft);
+        mMarkFractionList.add(fraction);
         return this;
     }
 

@@ -574,7 +574,7 @@ public class PlayerViewAudio implements View.OnClickListener {
             for (MarkModel mark : markList) {
                 // A mark is drawn as a fraction of the bar. For example, a mark at second 30 of a
                 // 600000 ms class gives 30000 / 600000 = 0.05.
-                seekBar.setXLeft((mark.getSecond() * 1000f) / classDuration);
+                seekBar.addMark((mark.getSecond() * 1000f) / classDuration);
             }
             seekBar.invalidate();
             seekBar.setMarkListListener(() -> MarkViewPageDialog.showAlertDialog((Activity) mContext, false, playbackPosition -> {
