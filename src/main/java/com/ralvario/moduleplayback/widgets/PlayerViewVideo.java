@@ -26,7 +26,7 @@ public class PlayerViewVideo extends PlayerViewAudio {
      * position minus this value.
      */
     private int currentStartMillSecond;
-    private boolean isHasSwitchSpeedX;
+    private boolean isHasSwitchClip;
     private IMediaPlayer.OnInfoListener onInfoListener;
     private int mVideoStatus = IjkVideoView.STATE_IDLE;
     private float mSpeedX = 1.0f;
@@ -160,7 +160,7 @@ public class PlayerViewVideo extends PlayerViewAudio {
             currentStartMillSecond = videoLists.get(0).getSecond() * 1000;
             // The first clip starts only once beforeAudioDuration has reached its start.
             if (beforeAudioDuration >= currentStartMillSecond) {
-                isHasSwitchSpeedX = true;
+                isHasSwitchClip = true;
                 startVideoPlay();
                 query.id(R.id.video_view_container).visible();
             }
@@ -179,7 +179,7 @@ public class PlayerViewVideo extends PlayerViewAudio {
                     // Reloads only when the clip changes, so progress ticks inside one clip do not
                     // restart it.
                     if (!currentVideoUrl.equals(videoView.getPath())) {
-                        isHasSwitchSpeedX = true;
+                        isHasSwitchClip = true;
                         videoView.setVideoPath(currentVideoUrl);
                         videoView.setSpeed(mSpeedX);
                         startVideoPlay();
@@ -192,10 +192,10 @@ public class PlayerViewVideo extends PlayerViewAudio {
 
     private PlayerViewVideo startVideoPlay() {
         // The path is set again after a clip switch or after statusChange has set 331.
-        if (isHasSwitchSpeedX || mVideoStatus == IjkVideoView.STATE_ERROR) {
+        if (isHasSwitchClip || mVideoStatus == IjkVideoView.STATE_ERROR) {
             videoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
             videoView.setVideoPath(currentVideoUrl);
-            isHasSwitchSpeedX = false;
+            isHasSwitchClip = false;
         }
 
         if (playerSupport) {
