@@ -153,17 +153,17 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @param msg              提示框的内容
      * @param negativeBtnText  左侧的Btn的文字 无就传空
      * @param positiveBtnText  右侧的Btn的文字
-     * @param onClickListener1 右侧Btn点击的监听
-     * @param onClickListener2 左侧Btn点击的监听
+     * @param positiveListener 右侧Btn点击的监听
+     * @param negativeListener 左侧Btn点击的监听
      */
     public AlertDialog.Builder getMaterialDialog(String title, String msg, @Nullable String negativeBtnText, String positiveBtnText,
-                                                 DialogInterface.OnClickListener onClickListener1, @Nullable DialogInterface.OnClickListener onClickListener2) {
+                                                 DialogInterface.OnClickListener positiveListener, @Nullable DialogInterface.OnClickListener negativeListener) {
         materialDialog = new AlertDialog.Builder(this);
         materialDialog.setTitle(title == null || title.isEmpty() ? "提示" : title);
         materialDialog.setMessage(msg);
-        materialDialog.setNegativeButton(negativeBtnText == null || negativeBtnText.isEmpty() ? "取消" : negativeBtnText, onClickListener2);
+        materialDialog.setNegativeButton(negativeBtnText == null || negativeBtnText.isEmpty() ? "取消" : negativeBtnText, negativeListener);
         if (positiveBtnText != null && !positiveBtnText.isEmpty()) {
-            materialDialog.setPositiveButton(positiveBtnText, onClickListener1);
+            materialDialog.setPositiveButton(positiveBtnText, positiveListener);
         }
         materialDialog.show();
         return materialDialog;

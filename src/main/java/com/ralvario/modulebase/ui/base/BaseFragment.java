@@ -166,15 +166,15 @@ public abstract class BaseFragment extends Fragment {
      * @param msg              提示框的内容
      * @param negativeBtnText  左侧的Btn的文字 无就传空
      * @param positiveBtnText  右侧的Btn的文字
-     * @param onClickListener1 Btn点击的监听
+     * @param positiveListener Btn点击的监听
      */
-    public AlertDialog.Builder getMaterialDialog(String title, String msg, @Nullable String negativeBtnText, String positiveBtnText, DialogInterface.OnClickListener onClickListener1) {
+    public AlertDialog.Builder getMaterialDialog(String title, String msg, @Nullable String negativeBtnText, String positiveBtnText, DialogInterface.OnClickListener positiveListener) {
         materialDialog = new AlertDialog.Builder(mContext);
         materialDialog.setTitle(title == null || title.isEmpty() ? "提示" : title);
         materialDialog.setMessage(msg);
         materialDialog.setNegativeButton(negativeBtnText == null || negativeBtnText.isEmpty() ? "取消" : negativeBtnText, null);
         if (positiveBtnText != null && !positiveBtnText.isEmpty()){
-            materialDialog.setPositiveButton(positiveBtnText, onClickListener1);
+            materialDialog.setPositiveButton(positiveBtnText, positiveListener);
         }
         materialDialog.show();
         return materialDialog;
