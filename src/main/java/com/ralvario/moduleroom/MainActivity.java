@@ -938,12 +938,12 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
-        // Zero offset pixels means the pager has settled on page i. The adapter is refreshed once
-        // per newly settled position; the initial −1 ensures the first settle counts.
-        if (i1 == 0 && mCurrentPosition != i) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Zero offset pixels means the pager has settled on page position. The adapter is refreshed
+        // once per newly settled position; the initial −1 ensures the first settle counts.
+        if (positionOffsetPixels == 0 && mCurrentPosition != position) {
             runOnUiThread(() -> {
-                mCurrentPosition = i;
+                mCurrentPosition = position;
                 mViewPageAdapter.notifyDataSetChanged();
             });
         }
