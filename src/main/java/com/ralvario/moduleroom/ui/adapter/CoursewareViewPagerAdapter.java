@@ -462,9 +462,7 @@ public class CoursewareViewPagerAdapter extends BaseRecyclePagerAdapter<Coursewa
             mPaint.setStrokeWidth(shapeListBean.getDiameter());
             final float cursorX = AdapterScreen.getLocalX(shapeListBean.getCursorX(), width);
             final float cursorY = AdapterScreen.getLocalY(shapeListBean.getCursorY(), height);
-            final float cursorX2 = AdapterScreen.getLocalX(shapeListBean.getCursorX(), width);
-            final float cursorY2 = AdapterScreen.getLocalY(shapeListBean.getCursorY(), height);
-            strokeRecord.rect = new RectF(cursorX, cursorY, cursorX2, cursorY2);
+            strokeRecord.rect = new RectF(cursorX, cursorY, cursorX, cursorY);
             strokeRecord.rect.set(cursorX, cursorY,
                     AdapterScreen.getLocalX(shapeListBean.getCursorX() + shapeListBean.getDiameter() * 3, width),
                     AdapterScreen.getLocalY(shapeListBean.getCursorY() + shapeListBean.getDiameter() * 3, height)
