@@ -310,7 +310,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
             // Scales the media volume step to the engine's playback gain. mMusicVolumeMax is a
             // float, so the division keeps fractions. With a max of 15 and a current step of 9: 9
             // / 15 × 200 = 120. At full volume the gain is 200; at step 0 it is 0.
-            mRtcEngine.adjustPlaybackSignalVolume(Float.valueOf((streamVolume / mMusicVolumeMax) * mAdjustAudioVolumeMax).intValue());
+            mRtcEngine.adjustPlaybackSignalVolume((int) ((streamVolume / mMusicVolumeMax) * mAdjustAudioVolumeMax));
             if (streamVolume == 0) {
                 ToastUtils.showLong("您当前处于静音状态，请调整手机音量");
             }
@@ -1331,7 +1331,7 @@ public class MainActivity extends MvpRoomBaseActivity<RoomPresender> implements 
             super.onChange(selfChange);
             if (mRtcEngine != null && mAudioManager != null) {
                 int streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                mRtcEngine.adjustPlaybackSignalVolume(Float.valueOf((streamVolume / mMusicVolumeMax) * mAdjustAudioVolumeMax).intValue());
+                mRtcEngine.adjustPlaybackSignalVolume((int) ((streamVolume / mMusicVolumeMax) * mAdjustAudioVolumeMax));
             }
         }
     }
